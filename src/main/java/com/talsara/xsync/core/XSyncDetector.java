@@ -1,0 +1,117 @@
+package com.talsara.xsync.core;
+
+import com.talsara.xsync.SimpleLogger;
+import com.talsara.xsync.XSyncException;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Reads only the first 28 bytes of the file: an 8-byte prefix followed by a 20-byte version field.
+ */
+public class XSyncDetector {
+	private String prefix = null;
+	private String version = null;
+
+	private boolean xSyncFile = false;
+	private boolean supportedVersion = false;
+
+	public XSyncDetector(File drmFile) throws XSyncException {
+		if (drmFile == null) {
+			throw new IllegalArgumentException("drm file is null");
+		}
+
+		if (!drmFile.exists()) {
+			throw new IllegalArgumentException("not exists drm file["
+					+ drmFile.getAbsolutePath() + "]");
+		}
+
+		SimpleLogger log = SimpleLogger.getInstance();
+
+		InputStream is = null;
+		byte[] tmpBuf8 = new byte[8];
+		byte[] tmpBuf20 = new byte[20];
+
+		try {
+			is = new FileInputStream(drmFile);
+			is.read(tmpBuf8);
+			is.read(tmpBuf20);
+
+			prefix = new String(tmpBuf8);
+			// Padding around the 20-byte version field is trimmed before the comparison.
+			version = new String(tmpBuf20).trim();
+			
+			log.info(this, "FILE PREFIX :: [" + prefix + "]");
+			log.info(this, "VERSION :: [" + version + "]");
+			
+			if ("XsYnCdRm".equals(prefix))
+				xSyncFile = true;
+			
+			if ("02.00.01.00".compareTo(version) >= 0)
+				supportedVersion = true;
+			
+		} catch (Exception e) {
+			throw new XSyncException(2147500037L, "header data read error.", e);
+		} finally {
+			close(is);
+		}
+	}
+
+	public String getVersion() {
+		return version;
+	}
+
+	public boolean isSupportedVersion() {
+		return supportedVersion;
+	}
+
+	public boolean isXSyncFile() {
+		return xSyncFile;
+	}
+
+	private static void close(InputStream is) {
+		if (is != null) {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	/**
+	 * Unlike the constructor, this returns false instead of throwing for null, missing or
+	 * unreadable files.
+	 */
+	public static boolean isXSyncFile(File file) {
+
+		if (file == null) {
+			return false;
+		}
+
+		if (!file.exists()) {
+			return false;
+		}
+
+		InputStream is = null;
+		byte[] tmpBuf8 = new byte[8];
+
+		try {
+			is = new FileInputStream(file);
+			is.read(tmpBuf8);
+			String detectorPrefix = new String(tmpBuf8);
+
+			if (!"XsYnCdRm".equals(detectorPrefix))
+				return false;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		} finally {
+			close(is);
+		}
+
+		return true;
+	}
+}

@@ -1,0 +1,305 @@
+package com.talsara.xsync.core;
+
+import com.talsara.xsync.XSyncException;
+import com.talsara.xsync20.android.api.XDRM_CTRL_CONTEXT;
+import com.talsara.xsync20.android.api.XSync20API;
+import com.talsara.xsync20.android.api.enXdrmEncryptMode;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+
+public class XSyncRandomAccess {
+
+	private int cipherOffset = 0;
+	private int cipherSkipOffset = 0;
+	private long pos = 0;
+	private long totalCipherSize = 0;
+	private RandomAccessFile raf = null;
+	private XSyncCipherState rc4sd = null;
+	private ByteArrayOutputStream baos = null;
+	private int cipherSize = 64;
+	private final int CIPHER_BLOCK_SIZE = 512;
+	private int cipherRunningMode = 0;
+	private boolean bufferMode = false;	
+	private XDRM_CTRL_CONTEXT crrContext = null;
+	private long decryptionTime = 0;
+	private long beginTime = 0;
+	
+	public long getDecryptionTime() {
+		return this.decryptionTime;
+	}
+	
+	XSyncRandomAccess(File drmFile, byte[] cek, int cipherOffset, int cipherSkipOffset, byte cipherMode, int cipherRunningMode) throws XSyncException {
+		this.baos = new ByteArrayOutputStream();
+		init(drmFile, cek, cipherOffset, cipherSkipOffset, cipherMode, cipherRunningMode);
+	}
+	
+	@Override
+	protected void finalize() throws Throwable {
+		if (0 == this.cipherRunningMode) {
+			XSync20API.XSYNC_Close(crrContext);
+		}
+	}
+	
+	XSyncRandomAccess(File drmFile, byte[] cek, int cipherOffset, int cipherSkipOffset, byte cipherMode, int cipherRunningMode, XDRM_CTRL_CONTEXT crrContext) throws XSyncException {
+		this.baos = new ByteArrayOutputStream();
+		this.crrContext = crrContext;
+		init(drmFile, cek, cipherOffset, cipherSkipOffset, cipherMode, cipherRunningMode);
+	}
+	
+	private void init(File drmFile, byte[] cek, int cipherOffset, int cipherSkipOffset, byte cipherMode, int cipherRunningMode) throws XSyncException {
+		this.cipherOffset = cipherOffset;
+		this.cipherSkipOffset = cipherSkipOffset;
+		this.cipherRunningMode = cipherRunningMode;
+		
+		setCipherSize(cipherMode);
+		
+		if (null == drmFile) {
+			this.bufferMode = true;
+			this.totalCipherSize = -1;
+			this.raf = null;			
+		} else {
+			this.bufferMode = false;
+			if (false == drmFile.exists()) {
+				throw new XSyncException(2147680258L, "drm file does not exist.");
+			}
+			this.totalCipherSize = ((int)drmFile.length())-cipherOffset;
+			try {
+				this.raf = new RandomAccessFile(drmFile, "r");
+			} catch (FileNotFoundException fnfe) {
+				throw new XSyncException(2147680258L, "drm file is null.");
+			}
+		}
+		
+		if (1 == cipherRunningMode) {
+			if (cek == null) {
+				throw new XSyncException(2147500037L, "content cek is null.");
+			}
+			this.rc4sd = new XSyncCipherState(cek);
+		}		
+	}
+	
+	private int makeBuffer(byte[] buf, long blockPos, boolean bufferMode) throws XSyncException {
+		int readNum = 0;		
+		
+		long cipherSkipBlock = cipherSkipOffset/CIPHER_BLOCK_SIZE;
+		int cipherStartPosition = cipherSkipOffset%CIPHER_BLOCK_SIZE;
+		
+		try {
+			if (true == bufferMode)
+			{
+				seek(blockPos*CIPHER_BLOCK_SIZE);
+				readNum = buf.length;
+			} 
+			else
+			{
+				raf.seek(cipherOffset+(blockPos*CIPHER_BLOCK_SIZE));
+				readNum = raf.read(buf);
+			}
+			
+			
+			cipherSkipBlock -= blockPos;
+			if (cipherSkipBlock <= 0) {
+				beginTime = System.currentTimeMillis();
+				XSyncCipher.cipher(rc4sd.getState(), cipherSize, cipherStartPosition, buf, cipherRunningMode);
+				rc4sd.reset();
+				decryptionTime += (System.currentTimeMillis() - beginTime);
+			}
+		} catch (Exception e) {
+			throw new XSyncException(2147795969L, "xsync content decryption error.", e);
+		}	
+		
+		return readNum;
+	}
+	
+	void setCipherSize(byte cipherMode) throws XSyncException {
+		if (cipherMode == 0) {
+			cipherSize = 0x40;
+		} else if (cipherMode == 1) {
+			cipherSize = 0x200;
+		} else {
+			throw new XSyncException(2147795969L, "invalid cipher mode");
+		}
+	}
+	
+	public void setCipherMode(int cipherMode) throws XSyncException {
+		this.cipherRunningMode = cipherMode;
+	}
+	
+	public long getFilePointer() throws XSyncException {
+		if (1 == cipherRunningMode){
+			return pos;
+		}
+		return XSync20API.XSYNC_ftell(crrContext);
+	}
+
+	public long length() throws XSyncException {
+		return totalCipherSize;
+	}
+	
+	public int read() throws XSyncException {
+		byte[] b = new byte[1];
+		read(b, 0, 1);
+		
+		int readInt = (int) b[0] & 0xFF;
+		return readInt;
+	}
+
+	public int read(byte[] b) throws XSyncException
+	{
+		return read(b, 0, b.length);
+	}
+	
+	public int read(byte[] b, int off, int len) throws XSyncException
+	{
+		if (1 == cipherRunningMode)
+		{
+			boolean bufferMode = false;
+			int readCount = 0;
+			
+			if (null == raf) {
+				bufferMode = true;
+				if (pos == totalCipherSize)
+				{
+					return -1;
+				}
+				
+				readCount = len;
+			} else {
+				bufferMode = false;
+				readCount = (int)((totalCipherSize-pos) < len ? (totalCipherSize-pos) : len);
+			}
+			
+			byte[] buf = new byte[CIPHER_BLOCK_SIZE];
+			long beginBlock = pos/CIPHER_BLOCK_SIZE;
+			long endBlock = (pos+readCount)/CIPHER_BLOCK_SIZE;
+			endBlock = ((pos+readCount)%CIPHER_BLOCK_SIZE == 0) ? endBlock-1 : endBlock;
+			int decBlockSize = (int)(endBlock+1-beginBlock);
+			
+			int crrIdx = 0;
+			
+			try {
+				baos.reset();
+				
+				for (int i=0; i<decBlockSize; i++){
+					if (true == bufferMode)
+					{
+						for (int ii=0; ii<CIPHER_BLOCK_SIZE && crrIdx<readCount; ii++, crrIdx++){
+							buf[ii] = b[crrIdx];
+						}
+					}
+					makeBuffer(buf, beginBlock+i, bufferMode);
+					baos.write(buf);
+				}					
+			} catch (IOException ioe) {
+				throw new XSyncException(2147795969L, "can not write byte array outputstream.", ioe);
+			}
+			
+			byte[] decByteArray = baos.toByteArray();
+			
+			int copyStartIdx = (int)(pos%CIPHER_BLOCK_SIZE);
+			
+			for (int i=0; i<readCount; i++){
+				b[i] = decByteArray[copyStartIdx++];
+			}
+			
+			pos += readCount;
+			return readCount;
+		}
+		else
+		{
+			int retval = 0;
+			
+			if (0 == XDRM_CTRL_CONTEXT.getCPtr(crrContext))
+			{
+				throw new XSyncException(2147942487L, "Context is null");
+			}
+			
+			retval = XSync20API.XSYNC_fread(crrContext, b, enXdrmEncryptMode.E_PARTIAL_ENCRYPTED);
+			pos += retval;
+			return retval;
+		}
+	}
+	
+	public void close() throws XSyncException {
+		if (1 == cipherRunningMode)
+		{
+			if (raf != null)
+			{
+				try {
+					raf.close();
+				} catch (IOException e) {
+					throw new XSyncException(2147500037L, "can not close random access file", e);
+				}
+			}
+		}
+		else
+		{
+			int retval = 0;			
+			
+			if (0 == XDRM_CTRL_CONTEXT.getCPtr(crrContext))
+			{
+			
+				throw new XSyncException(2147942487L, "Context is null");
+			}
+			
+			retval  = XSync20API.XSYNC_Close(crrContext);
+			
+			XSyncException.checkError(retval);
+		}
+	}
+	
+	public void seek(long pos) throws XSyncException {
+		boolean headerskiptest = false;
+		
+		if (1 == cipherRunningMode)
+		{
+			if (headerskiptest == true){
+				pos += cipherOffset;
+			}
+			
+			if (-1 != totalCipherSize)
+			{
+				this.pos = pos > totalCipherSize ? totalCipherSize : pos;
+			}
+			else
+			{
+				if (0 != pos%CIPHER_BLOCK_SIZE){
+					throw new XSyncException(2147942487L, "pos is out of block range");
+				}
+				this.pos = pos;
+			}
+		}
+		else
+		{
+			int retval = 0;
+			if (0 == XDRM_CTRL_CONTEXT.getCPtr(crrContext))
+			{
+				throw new XSyncException(2147942487L, "Context is null");
+			}
+			
+			
+			retval = XSync20API.XSYNC_fseek(crrContext, (int)pos, 0);
+			if (0 == retval)
+			{
+				this.pos = pos;
+			}
+		}
+	}
+	
+	public int skipBytes(int n){
+		if (1 == cipherRunningMode){
+			if (null != raf) {
+				long remainByte = totalCipherSize - pos;
+				if (remainByte < n) n = (int)remainByte;
+			}
+			
+			pos += n;
+		}
+		
+		return (int)pos;		
+	}
+}
