@@ -418,7 +418,7 @@ public class XSyncInputStream extends InputStream {
 
 			int retval = 0;
 			byte[] actualBuf = null;
-			if (null != crrContext && 0 != crrContext.getCptr()) {
+			if (null != crrContext && 0 != XDRM_CTRL_CONTEXT.getCPtr(crrContext)) {
 				if (off > 0) {
 					actualBuf = new byte[b.length - off];
 				} else if (off == 0) {
@@ -457,7 +457,7 @@ public class XSyncInputStream extends InputStream {
 		if (1 == cipherRunningMode) {
 			return bis.available();
 		} else {
-			if (null != crrContext && 0 != crrContext.getCptr()) {
+			if (null != crrContext && 0 != XDRM_CTRL_CONTEXT.getCPtr(crrContext)) {
 				int len = XSync20API.XSYNC_GetLength(crrContext);
 				return len;
 			} else {
@@ -535,7 +535,7 @@ public class XSyncInputStream extends InputStream {
 				}
 			}
 		} else {
-			if (null != crrContext && 0 != crrContext.getCptr()) {
+			if (null != crrContext && 0 != XDRM_CTRL_CONTEXT.getCPtr(crrContext)) {
 				// 컨텐츠 복호화에 사용한 리소스를 정리 한다.
 				int retval = XSync20API.XSYNC_Close(crrContext);
 				try {
