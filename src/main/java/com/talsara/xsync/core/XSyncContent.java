@@ -189,7 +189,7 @@ public class XSyncContent {
 				}
 
 				// Mode 0 needs the shared key object already initialized and this instance's
-				// native context not yet opened.
+				// native context not yet opened; it then opens the context.
 				if (cipherRunningMode == 0) {
 					if (0 == crrKeyObj.getCPtr(crrKeyObj)) {
 						throw new XSyncException(
@@ -201,6 +201,8 @@ public class XSyncContent {
 								2147796225L,
 								"Double opened, or Context is not initialized correctly");
 					}
+					XSyncException.checkError(XSync20API.XSYNC_Open(crrKeyObj,
+							drmFile.getAbsolutePath(), crrContext));
 				}
 
 				drmInfoInitialized = true;
