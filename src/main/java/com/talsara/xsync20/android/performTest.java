@@ -52,12 +52,12 @@ public class performTest extends Activity {
 	 *            dec out path
 	 * @param deviceKey
 	 *            device key string.
-	 * @return retval : always -1 ;
+	 * @return retval : 0 success ; -1 error (decrypted through the JNI interface, mode 0)
 	 * @throws Exception
 	 */
 	public int deryptContent(String srcContentPath, String decOutPath,
 			String deviceKey) throws Exception {
-		int retval = -1;
+		int retval = streamTest(srcContentPath, decOutPath, deviceKey);
 		return retval;
 	}
 
@@ -100,6 +100,7 @@ public class performTest extends Activity {
 			srcDotPos = srcContentPath.length();
 		}
 		int srcPathEndPos = srcContentPath.lastIndexOf('/');
+		srcDir = srcContentPath.substring(0, srcPathEndPos);
 		// Example: srcContentPath "/sdcard/t/book.epub" has its last slash at 9 and its dot at 14.
 		// That gives srcContentName "book", srcExt ".epub" and, with the default suffix,
 		// decOutName "book_decrypt.epub".
@@ -295,6 +296,7 @@ public class performTest extends Activity {
 			displayDecryptInfo(0);
 
 			int retval;
+			speedChecker.startTime();
 			Log.d(Tag, testName + ": " + decOutPath);
 			retval = randomAccessTest(srcContentPath, decOutPath, deviceKey, 1);
 			if (0 == retval) {
@@ -1233,6 +1235,7 @@ public class performTest extends Activity {
 				XSyncZipExtractor zipExtractorTest = new XSyncZipExtractor(
 						testContent, xIs, exts, decOutPathFile);
 				zipExtractorTest.extract();
+				retval = 0;
 			} else {
 				retval = -1;
 			}

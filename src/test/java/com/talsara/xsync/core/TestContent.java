@@ -6,6 +6,7 @@ import com.talsara.xsync.XSyncException;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Random;
 import java.util.zip.ZipOutputStream;
@@ -79,6 +80,17 @@ public class TestContent {
 		}
 		zos.close();
 		return bytes.toByteArray();
+	}
+
+	public static byte[] readAll(InputStream is) throws IOException {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		byte[] buf = new byte[700];
+		int n;
+		while ((n = is.read(buf)) > 0) {
+			out.write(buf, 0, n);
+		}
+		is.close();
+		return out.toByteArray();
 	}
 
 	public static byte[] read(File file) throws IOException {

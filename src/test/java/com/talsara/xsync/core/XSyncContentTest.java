@@ -13,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.List;
@@ -36,17 +35,6 @@ public class XSyncContentTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	static byte[] readAll(InputStream is) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[700];
-		int n;
-		while ((n = is.read(buf)) > 0) {
-			out.write(buf, 0, n);
-		}
-		is.close();
-		return out.toByteArray();
-	}
-
 	@Test
 	public void packedFileReadsBackThroughTheStream() throws Exception {
 		byte[] plain = TestContent.randomBytes(5000, 1);
@@ -54,7 +42,7 @@ public class XSyncContentTest {
 				TestContent.COUNT_UNLIMITED, "<META><TITLE>book</TITLE></META>", "example.org");
 
 		XSyncContent content = new XSyncContent(file, "dev0123456789");
-		assertArrayEquals(plain, readAll(content.getInputStream(context)));
+		assertArrayEquals(plain, TestContent.readAll(content.getInputStream(context)));
 		assertEquals("<META><TITLE>book</TITLE></META>", content.getMetaData());
 		assertEquals("02.00.01.00", content.getVersion());
 		assertEquals("example.org", content.getDomainName());
@@ -150,7 +138,7 @@ public class XSyncContentTest {
 		assertRefused(2147796482L, ended, "dev3");
 		File open = TestContent.pack(new File(tmp.getRoot(), "o.xsync"), plain, "dev3",
 				TestContent.subscription("2000-01-01-00-00-00", "2999-01-01-00-00-00"));
-		assertArrayEquals(plain, readAll(new XSyncContent(open, "dev3").getInputStream(context)));
+		assertArrayEquals(plain, TestContent.readAll(new XSyncContent(open, "dev3").getInputStream(context)));
 		File noRight = TestContent.pack(new File(tmp.getRoot(), "n.xsync"), plain, "dev3",
 				"<PERMISSION NAME=\"DURATION\" VALUE=\"5\"/>");
 		assertRefused(2147796482L, noRight, "dev3");

@@ -57,11 +57,11 @@ public class XSyncZipTest {
 
 		ZipEntry deflated = zip.getEntry("a.txt");
 		assertEquals(java.util.zip.ZipEntry.DEFLATED, deflated.getMethod());
-		assertArrayEquals(text, XSyncContentTest.readAll(zip.getInputStream(deflated, context)));
+		assertArrayEquals(text, TestContent.readAll(zip.getInputStream(deflated, context)));
 		ZipEntry plain = zip.getEntry("b.bin");
 		assertEquals(java.util.zip.ZipEntry.STORED, plain.getMethod());
-		assertArrayEquals(stored, XSyncContentTest.readAll(zip.getInputStream(plain, context)));
-		assertArrayEquals(page, XSyncContentTest.readAll(zip.getInputStream(zip.getEntry(KOREAN), context)));
+		assertArrayEquals(stored, TestContent.readAll(zip.getInputStream(plain, context)));
+		assertArrayEquals(page, TestContent.readAll(zip.getInputStream(zip.getEntry(KOREAN), context)));
 	}
 
 	private XSyncZipExtractor extractor(File file, File path) throws Exception {
@@ -78,9 +78,9 @@ public class XSyncZipTest {
 		assertArrayEquals(stored, TestContent.read(new File(out, "b.bin")));
 		File encrypted = new File(out, "dir/a.txt");
 		assertTrue(XSyncDetector.isXSyncFile(encrypted));
-		assertArrayEquals(text, XSyncContentTest.readAll(new XSyncContent(encrypted, "devz").getInputStream(context)));
+		assertArrayEquals(text, TestContent.readAll(new XSyncContent(encrypted, "devz").getInputStream(context)));
 		assertArrayEquals(page,
-				XSyncContentTest.readAll(new XSyncContent(new File(out, KOREAN), "devz").getInputStream(context)));
+				TestContent.readAll(new XSyncContent(new File(out, KOREAN), "devz").getInputStream(context)));
 
 		XSyncZipExtractor again = extractor(file, out);
 		again.setOverWrite(XSyncZipExtractor.DO_NOT_OVERWITE);
