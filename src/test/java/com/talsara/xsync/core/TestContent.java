@@ -1,7 +1,6 @@
 package com.talsara.xsync.core;
 
 import com.talsara.xsync.Util;
-import com.talsara.xsync.XSyncException;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
