@@ -94,7 +94,7 @@ public class XSyncCipherInputStream extends InputStream {
 		
 		if (realSkipSize == 0) return 0;
 				
-		int beforeAvailableByte = (int)pos % CIPHER_BLOCK_SIZE;
+		int beforeAvailableByte = (int)(pos % CIPHER_BLOCK_SIZE);
 		if (beforeAvailableByte != 0) beforeAvailableByte = CIPHER_BLOCK_SIZE - beforeAvailableByte;
 		
 		if (beforeAvailableByte > realSkipSize) {

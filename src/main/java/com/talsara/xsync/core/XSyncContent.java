@@ -246,14 +246,15 @@ public class XSyncContent {
 
 		ByteArrayInputStream ips = new ByteArrayInputStream(infoData);
 		try {
-			// Only the header is replaced. A failed parse leaves drmInfoInitialized false.
+			// Only the header is replaced. A failed parse leaves drmInfoInitialized false, and so
+			// does a missing license.
 			xSyncHeader = new XSyncHeader(ips, deviceKey, cipherRunningMode);
 
 		} catch (XSyncException e) {
 			drmInfoInitialized = false;
 			throw e;
 		}
-		drmInfoInitialized = true;
+		drmInfoInitialized = null != xSyncLicense;
 
 		return isChange;
 	}
@@ -268,7 +269,7 @@ public class XSyncContent {
 			drmInfoInitialized = false;
 			throw e;
 		}
-		drmInfoInitialized = true;
+		drmInfoInitialized = null != xSyncLicense;
 
 		return isChange;
 	}

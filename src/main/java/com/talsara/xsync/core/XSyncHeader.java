@@ -5,6 +5,7 @@ import com.talsara.xsync.Util;
 import com.talsara.xsync.XMLUtil;
 import com.talsara.xsync.XSyncException;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -320,7 +321,7 @@ public class XSyncHeader {
 			
 			if (metaSize > 0) {
 				metaDataByte = new byte[metaSize];
-				is.read(metaDataByte);
+				new DataInputStream(is).readFully(metaDataByte);
 
 				retrieveMetaFromEncodedData(metaDataByte, deviceKey, cipherRunningMode);
 			}

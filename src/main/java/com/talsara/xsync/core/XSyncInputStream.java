@@ -205,7 +205,7 @@ public class XSyncInputStream extends InputStream {
 		cipherSkipBlock = cipherSkipOffset / CIPHER_BLOCK_SIZE;
 		cipherStartPosition = cipherSkipOffset % CIPHER_BLOCK_SIZE;
 
-		totalCipherSize = (int) drmFile.length() - cipherOffset;
+		totalCipherSize = drmFile.length() - cipherOffset;
 
 		if (1 == cipherRunningMode) {
 			rc4sd = new XSyncCipherState(cek);
@@ -251,6 +251,10 @@ public class XSyncInputStream extends InputStream {
 	 *             IO exception
 	 */
 	public int read() throws IOException {
+		if (1 != cipherRunningMode) {
+			byte[] one = new byte[1];
+			return read(one, 0, 1) > 0 ? (one[0] & 0xff) : -1;
+		}
 		if (dataIdx == 0) {
 			try {
 				makeBuffer();
@@ -291,7 +295,7 @@ public class XSyncInputStream extends InputStream {
 			return 0;
 		}
 
-		int beforeAvailableByte = (int) pos % 512;
+		int beforeAvailableByte = (int) (pos % 512);
 		if (beforeAvailableByte != 0) {
 			beforeAvailableByte = 512 - beforeAvailableByte;
 		}
@@ -313,7 +317,11 @@ public class XSyncInputStream extends InputStream {
 
 		read(new byte[beforeSkipByte], 0, beforeSkipByte);
 
-		skipInputStream(bis, skipBlock * 512);
+		if (1 == cipherRunningMode) {
+			skipInputStream(bis, skipBlock * 512);
+		} else if (0 != XSync20API.XSYNC_fseek(crrContext, (int) (skipBlock * 512), 1)) {
+			throw new XSyncException.IO(2147942487L, "context seek error");
+		}
 
 		pos += skipBlock * 512;
 		cipherSkipBlock -= skipBlock;
@@ -419,8 +427,8 @@ public class XSyncInputStream extends InputStream {
 			int retval = 0;
 			byte[] actualBuf = null;
 			if (null != crrContext && 0 != XDRM_CTRL_CONTEXT.getCPtr(crrContext)) {
-				if (off > 0) {
-					actualBuf = new byte[b.length - off];
+				if (off > 0 || (off == 0 && len < b.length)) {
+					actualBuf = new byte[len];
 				} else if (off == 0) {
 					actualBuf = b;
 				} else {
@@ -431,7 +439,7 @@ public class XSyncInputStream extends InputStream {
 				retval = XSync20API.XSYNC_fread(crrContext, actualBuf,
 						enXdrmEncryptMode.E_PARTIAL_ENCRYPTED);
 
-				if (off > 0) {
+				if (actualBuf != b) {
 					System.arraycopy(actualBuf, 0, b, off, actualBuf.length);
 				}
 

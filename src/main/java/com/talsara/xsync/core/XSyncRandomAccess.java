@@ -66,7 +66,7 @@ public class XSyncRandomAccess {
 			if (false == drmFile.exists()) {
 				throw new XSyncException(2147680258L, "drm file does not exist.");
 			}
-			this.totalCipherSize = ((int)drmFile.length())-cipherOffset;
+			this.totalCipherSize = drmFile.length()-cipherOffset;
 			try {
 				this.raf = new RandomAccessFile(drmFile, "r");
 			} catch (FileNotFoundException fnfe) {
@@ -142,9 +142,8 @@ public class XSyncRandomAccess {
 	
 	public int read() throws XSyncException {
 		byte[] b = new byte[1];
-		read(b, 0, 1);
 		
-		int readInt = (int) b[0] & 0xFF;
+		int readInt = read(b, 0, 1) > 0 ? (int) b[0] & 0xFF : -1;
 		return readInt;
 	}
 
@@ -170,8 +169,14 @@ public class XSyncRandomAccess {
 				readCount = len;
 			} else {
 				bufferMode = false;
+				if (pos >= totalCipherSize)
+				{
+					return -1;
+				}
 				readCount = (int)((totalCipherSize-pos) < len ? (totalCipherSize-pos) : len);
 			}
+			// In buffer mode makeBuffer seeks to each block it decrypts, which moves pos.
+			long readPos = pos;
 			
 			byte[] buf = new byte[CIPHER_BLOCK_SIZE];
 			long beginBlock = pos/CIPHER_BLOCK_SIZE;
@@ -188,7 +193,7 @@ public class XSyncRandomAccess {
 					if (true == bufferMode)
 					{
 						for (int ii=0; ii<CIPHER_BLOCK_SIZE && crrIdx<readCount; ii++, crrIdx++){
-							buf[ii] = b[crrIdx];
+							buf[ii] = b[off+crrIdx];
 						}
 					}
 					makeBuffer(buf, beginBlock+i, bufferMode);
@@ -203,10 +208,10 @@ public class XSyncRandomAccess {
 			int copyStartIdx = (int)(pos%CIPHER_BLOCK_SIZE);
 			
 			for (int i=0; i<readCount; i++){
-				b[i] = decByteArray[copyStartIdx++];
+				b[off+i] = decByteArray[copyStartIdx++];
 			}
 			
-			pos += readCount;
+			pos = readPos + readCount;
 			return readCount;
 		}
 		else
@@ -218,7 +223,11 @@ public class XSyncRandomAccess {
 				throw new XSyncException(2147942487L, "Context is null");
 			}
 			
-			retval = XSync20API.XSYNC_fread(crrContext, b, enXdrmEncryptMode.E_PARTIAL_ENCRYPTED);
+			byte[] actualBuf = (off == 0 && len == b.length) ? b : new byte[len];
+			retval = XSync20API.XSYNC_fread(crrContext, actualBuf, enXdrmEncryptMode.E_PARTIAL_ENCRYPTED);
+			if (actualBuf != b) {
+				System.arraycopy(actualBuf, 0, b, off, len);
+			}
 			pos += retval;
 			return retval;
 		}
@@ -298,8 +307,9 @@ public class XSyncRandomAccess {
 			}
 			
 			pos += n;
+			return n;
 		}
 		
-		return (int)pos;		
+		return 0;
 	}
 }

@@ -104,7 +104,7 @@ public class XSyncZipExtractor {
 				
 				if (zipEntry.isDirectory()){
 					if (saveFile.exists() == false){
-						if (saveFile.mkdir() == false){
+						if (saveFile.mkdirs() == false){
 							throw new XSyncZipExtractException(XSyncZipExtractException.CAN_NOT_CREATE_DIRECTORY, "can not create directory. "+extractPath.getAbsolutePath());
 						}
 					}

@@ -161,7 +161,7 @@ public class XSyncZipFile implements ZipConstants {
 			}
 			if (commentLen > 0) {
 				raf.read(buffer, 0, commentLen);
-				entry.setComment(new String(buffer, 0, commentLen));
+				entry.setComment(new String(buffer, 0, commentLen, encoding));
 		    }
 			entry.offset = offset;
 			entries.put(name, entry);

@@ -74,7 +74,8 @@ public class XSyncContentTest {
 		ra.seek(2950);
 		assertEquals(50, ra.read(buf));
 		assertArrayEquals(Arrays.copyOfRange(plain, 2950, 3000), Arrays.copyOf(buf, 50));
-		assertEquals(0, ra.read(buf));
+		assertEquals(-1, ra.read(buf));
+		assertEquals(-1, ra.read());
 		ra.close();
 	}
 
@@ -101,6 +102,8 @@ public class XSyncContentTest {
 		XSyncContent content = new XSyncContent(null, "dev2", 1);
 		assertFalse(content.isDrmInfoInitialized());
 		assertNull(content.getRandomAccess(context));
+		content.setDrmInfo(Arrays.copyOf(file, header.getHeaderSize()));
+		assertFalse(content.isDrmInfoInitialized());
 		content.setHeader(header);
 		content.setLicense(license);
 		content.initialize();
@@ -116,6 +119,7 @@ public class XSyncContentTest {
 			out.write(buf, 0, n);
 		}
 		assertArrayEquals(plain, out.toByteArray());
+		assertEquals(3 * 1024, ra.getFilePointer());
 	}
 
 	private static void assertRefused(long code, File file, String deviceKey) {

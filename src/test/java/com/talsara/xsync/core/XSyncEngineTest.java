@@ -49,6 +49,20 @@ public class XSyncEngineTest {
 	}
 
 	@Test
+	public void streamReadsSingleBytesPartsOfABufferAndSkips() throws Exception {
+		java.io.InputStream in = open(TestContent.COUNT_UNLIMITED).getInputStream(context);
+		assertEquals(plain[0] & 0xFF, in.read());
+		byte[] buf = new byte[100];
+		assertEquals(10, in.read(buf, 5, 10));
+		assertArrayEquals(Arrays.copyOfRange(plain, 1, 11), Arrays.copyOfRange(buf, 5, 15));
+		assertEquals(1500, in.skip(1500));
+		assertEquals(plain[1511] & 0xFF, in.read());
+		assertEquals(1488, in.skip(5000));
+		assertEquals(-1, in.read());
+		in.close();
+	}
+
+	@Test
 	public void randomAccessSeeksAndReads() throws Exception {
 		XSyncRandomAccess ra = open(TestContent.COUNT_UNLIMITED).getRandomAccessFile(context);
 		ra.seek(700);

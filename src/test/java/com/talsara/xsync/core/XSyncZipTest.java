@@ -71,11 +71,13 @@ public class XSyncZipTest {
 
 	@Test
 	public void extractorEncryptsTheGivenExtensions() throws Exception {
-		File file = zipContent("dir/", new byte[0], "dir/a.txt", text, "b.bin", stored, KOREAN, page);
+		File file = zipContent("dir/", new byte[0], "dir/a.txt", text, "b.bin", stored, KOREAN, page,
+				"deep/er/", new byte[0]);
 		File out = new File(tmp.getRoot(), "out");
 		extractor(file, out).extract();
 
 		assertArrayEquals(stored, TestContent.read(new File(out, "b.bin")));
+		assertTrue(new File(out, "deep/er").isDirectory());
 		File encrypted = new File(out, "dir/a.txt");
 		assertTrue(XSyncDetector.isXSyncFile(encrypted));
 		assertArrayEquals(text, TestContent.readAll(new XSyncContent(encrypted, "devz").getInputStream(context)));
