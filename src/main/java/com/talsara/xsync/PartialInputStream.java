@@ -22,9 +22,10 @@ public class PartialInputStream extends FilterInputStream {
 		super(in);
 		long remainSkip = start;
 		// skip may skip fewer bytes than asked, so it is repeated until all of start has been
-		// consumed.
-		while ( remainSkip != 0 )
-			remainSkip -= in.skip(remainSkip);
+		// consumed or the stream skips no more.
+		long skipped;
+		while ( remainSkip != 0 && (skipped = in.skip(remainSkip)) > 0 )
+			remainSkip -= skipped;
 		this.limit = limit;
 		this.read = 0;
 	}
@@ -51,7 +52,7 @@ public class PartialInputStream extends FilterInputStream {
 			read+=l;
 			return l;
 		} else
-			return -1;
+			return read < limit ? 0 : -1;
 	}
 
 	public int available() throws IOException {

@@ -139,9 +139,9 @@ public class PerformanceMeasurement {
 		}
 		/**
 		 * Cases fall through from the requested unit downwards, and default covers automatic by
-		 * starting at gigaByte. Each step that finds s above 1024 adds one to the offset. For
-		 * example, s = 2048 with kiloByte gives ss = 2 and kiloByte. A null unit throws
-		 * NullPointerException at the switch.
+		 * starting at gigaByte. The first step whose unit s exceeds sets ss and the offset. For
+		 * example, s = 2048 with kiloByte or gigaByte gives ss = 2 and kiloByte. A null unit
+		 * throws NullPointerException at the switch.
 		 */
 		private DataUnit convertDataUnit(DataUnit desiredDU){
 			int DUoffset = 0;
@@ -149,14 +149,16 @@ public class PerformanceMeasurement {
 			switch(desiredDU){
 			default:
 			case gigaByte:
-			if(s > 1024){
-				ss = s / 1024;
-				DUoffset++;
+			if(s > 1024L * 1024 * 1024){
+				ss = s / (1024L * 1024 * 1024);
+				DUoffset = 3;
+				break;
 			}
 			case megaByte:
-			if(s > 1024){
-				ss = s / 1024;
-				DUoffset++;
+			if(s > 1024 * 1024){
+				ss = s / (1024 * 1024);
+				DUoffset = 2;
+				break;
 			}
 			case kiloByte:
 			if(s > 1024){
@@ -171,23 +173,25 @@ public class PerformanceMeasurement {
 			return this.dataUnit;
 		}
 		/**
-		 * Same fall-through for time. The hour and minute steps need t of at least 60, and the sec
-		 * step needs at least 1000 and stops there. For example, t = 1500 with sec gives tt = 1
-		 * and sec, while t = 500 gives tt = 500 and milliSec.
+		 * Same fall-through for time, with t in milliseconds. The hour step needs t of at least
+		 * 3600000, the minute step 60000 and the sec step 1000. For example, t = 1500 with sec or
+		 * hour gives tt = 1 and sec, while t = 500 gives tt = 500 and milliSec.
 		 */
 		private TimeUnit convertTimeUnit(TimeUnit desiredTU){
 			int TUoffset = 0;
 			switch(desiredTU){
 			default:
 			case hour:
-			if(t >= 60){
-				tt = t / 60;
-				TUoffset++;
+			if(t >= 60 * 60 * 1000){
+				tt = t / (60 * 60 * 1000);
+				TUoffset = 3;
+				break;
 			}
 			case miniute:
-			if(t >= 60){
-				tt = t / 60;
-				TUoffset++;
+			if(t >= 60 * 1000){
+				tt = t / (60 * 1000);
+				TUoffset = 2;
+				break;
 			}
 			case sec: // 1초부터 시작함
 			if(t >= 1000){  
@@ -216,7 +220,6 @@ public class PerformanceMeasurement {
 					}
 					s /= 60;
 					t /= 60;
-					resOffset--;
 				}while(0 != --resOffset);
 			}
 			// 2. 현재 타임유닛이 msec 경우 sec 로 바꿈			
@@ -279,10 +282,12 @@ public class PerformanceMeasurement {
 				dataAmount /= 1000;
 				resOffset--;
 			}
-			do{
-				time *= 60;
-				dataAmount /= 60;					
-			}while(0 != --resOffset);
+			if(resOffset != 0){
+				do{
+					time *= 60;
+					dataAmount /= 60;
+				}while(0 != --resOffset);
+			}
 
 		}
 		else if(resOffset < 0){			
@@ -301,11 +306,10 @@ public class PerformanceMeasurement {
 					if(time >= 60){
 						time /= 60;
 						dataAmount *= 60;
-						resOffset++;
 					} else {
 						time = 0L;
 					}
-				}while(0 != resOffset);
+				}while(0 != ++resOffset);
 			}
 		}
 
@@ -320,7 +324,7 @@ public class PerformanceMeasurement {
 		}else if(resOffset > 0){
 			do{
 				dataAmount *= 1024; 
-			}while(0 != ++resOffset);
+			}while(0 != --resOffset);
 		}
 	}
 
@@ -335,9 +339,11 @@ public class PerformanceMeasurement {
 				resOffset--;
 			}
 
-			do{
-				speed *= 60;
-			}while(0 != --resOffset);
+			if(resOffset != 0){
+				do{
+					speed *= 60;
+				}while(0 != --resOffset);
+			}
 
 		}
 		else if(resOffset < 0){
@@ -352,14 +358,15 @@ public class PerformanceMeasurement {
 			}
 
 
-			do{
-				if(speed >= 60){
-					speed /= 60;
-					resOffset++;
-				} else {
-					speed = 0L;
-				}
-			}while(0 != ++resOffset);
+			if(resOffset != 0){
+				do{
+					if(speed >= 60){
+						speed /= 60;
+					} else {
+						speed = 0L;
+					}
+				}while(0 != ++resOffset);
+			}
 
 		}
 
@@ -402,7 +409,7 @@ public class PerformanceMeasurement {
 			speed = crrSpeed.getScaledSpeed(DataUnit.automatic, TimeUnit.automatic);
 			strSecRate = crrSpeed.getDUStr() + "/" + crrSpeed.getTUStr();			
 
-			Log.d("--XSync20Test--", title + " Processing Speed : " + speed + strRate);
+			Log.d("--XSync20Test--", title + " Processing Speed : " + speed + strSecRate);
 		}
 
 	}

@@ -24,7 +24,7 @@ public class SimpleLogger {
 	 */
 	private int level = ERROR;
 
-	private SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.s");
+	private SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 	private static SimpleLogger instance = null;
 
 	private static final String TAG = "XSync";
@@ -53,7 +53,7 @@ public class SimpleLogger {
 		this.dataFormat = dataFormat;
 	}
 
-	public void debug(Object cls, String message) {
+	public synchronized void debug(Object cls, String message) {
 		if (this.level <= DEBUG) {
 			// The runtime class of cls is logged, so callers pass the calling object rather than a
 			// Class.
@@ -62,21 +62,21 @@ public class SimpleLogger {
 		}
 	}
 
-	public void info(Object cls, String message) {
+	public synchronized void info(Object cls, String message) {
 		if (this.level <= INFO) {
 			Log.i(TAG,dataFormat.format(System.currentTimeMillis()) + " INFO [" + cls.getClass().getName() + "] "
 					+ message);
 		}
 	}
 
-	public void warn(Object cls, String message) {
+	public synchronized void warn(Object cls, String message) {
 		if (this.level <= WARN) {
 			Log.w(TAG,dataFormat.format(System.currentTimeMillis()) + " WARN [" + cls.getClass().getName() + "] "
 					+ message);
 		}
 	}
 
-	public void error(Object cls, String message) {
+	public synchronized void error(Object cls, String message) {
 		if (this.level <= ERROR) {
 			Log.e(TAG,dataFormat.format(System.currentTimeMillis()) + " ERROR [" + cls.getClass().getName() + "] "
 					+ message);
