@@ -138,6 +138,7 @@ public class performTest extends Activity {
 			// The key bytes are decoded with the platform default charset.
 			deviceKey = new String(devKeyBuf);
 			devKeyBuf = null;
+			devkeyFileIstream.close();
 			devkeyFileIstream = null;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -177,9 +178,9 @@ public class performTest extends Activity {
 
 		// Get file path
 		Bundle b = this.getIntent().getExtras();
-		// On a fresh start the content path comes from the launching intent's extras. A "file"
-		// entry is required in one of the two bundles.
-		if (savedInstanceState == null) {
+		// On a fresh start, or when the saved state holds no "file" entry (nothing saves one), the
+		// content path comes from the launching intent's extras.
+		if (savedInstanceState == null || !savedInstanceState.containsKey("file")) {
 			savedInstanceState = b;
 		}
 		srcContentPath = (String) savedInstanceState.get("file");
@@ -735,7 +736,10 @@ public class performTest extends Activity {
 					randomAccess.close();
 				} else {
 					Log.e(Tag, "-- Drm Info not initialized ERR --");
+					fos.close();
+					retval = -1;
 				}
+				encodedStream.close();
 			} else {
 				retval = -1;
 			}
@@ -862,7 +866,10 @@ public class performTest extends Activity {
 					randomAccess.close();
 				} else {
 					Log.e(Tag, "-- Drm Info not initialized ERR --");
+					fos.close();
+					retval = -1;
 				}
+				encodedStream.close();
 			} else {
 				retval = -1;
 			}
@@ -985,7 +992,6 @@ public class performTest extends Activity {
 			crrEntryStream = zipTestContent.getInputStream((ZipEntry) crrEntry);
 			crrEntryFileName = ((ZipEntry) crrEntry).getName();
 			decOutFile = entryOutputFile(decOutDirPath, crrEntryFileName);
-			totalBytes = 0;
 
 			// directory creation.
 			parentDir = decOutFile.getParentFile();
@@ -1006,8 +1012,11 @@ public class performTest extends Activity {
 					fos.write(buf, 0, readBytes);
 					totalBytes += readBytes;
 				}
+				fos.close();
 			}
+			crrEntryStream.close();
 		}
+		zipTestContent.close();
 		speedChecker.endTime(totalBytes);
 		speedChecker.displayResult("fullDecompression - normal zip");
 		Log.d(Tag, "total written: " + totalBytes);
@@ -1126,8 +1135,8 @@ public class performTest extends Activity {
 					zipTestSpeedChecker.startTime(0);
 					@SuppressWarnings("rawtypes")
 					Set xsyncEntryKeySet = xsyncContentEntryMap.keySet();
+					totalBytes = 0;
 					for (Object crrKey : xsyncEntryKeySet) {
-						totalBytes = 0;
 						crrEntry = xsyncContentEntryMap.get(crrKey);
 						crrEntryStream = zipTestContent.getInputStream(
 								crrEntry, this);
@@ -1151,7 +1160,9 @@ public class performTest extends Activity {
 								fos.write(buf, 0, readBytes);
 								totalBytes += readBytes;
 							}
+							fos.close();
 						}
+						crrEntryStream.close();
 
 					}
 					zipTestSpeedChecker.endTime(totalBytes);

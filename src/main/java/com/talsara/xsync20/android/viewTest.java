@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -120,6 +121,8 @@ public class viewTest extends Activity{
 		deviceKey = "dev0123456789";
 		
 		if(decompNdecryptTest){
+			// Cleared first, so content that fails to open leaves none behind for another option.
+			xsyncZipContent = null;
 			xsyncContent = new XSyncContent(new File(srcContentPath),deviceKey);
 			xsyncZipContent = new XSyncZipFile(xsyncContent, this);
 			xsyncContentEntryMap = xsyncZipContent.getEntries();
@@ -231,7 +234,8 @@ public class viewTest extends Activity{
 		String prefix = null;
 		String extraFileName = null;
 
-		if (decompNdecryptTest) {
+		// Nothing is decoded when no content archive could be opened.
+		if (decompNdecryptTest && null != xsyncZipContent) {
 			try {
 				speedChecker.startTime(0);
 				totalBytes = loadResource(crrViewOpt);
@@ -265,8 +269,10 @@ public class viewTest extends Activity{
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				retval = -1;
 			} catch (XSyncException e) {
 				e.printStackTrace();
+				retval = -1;
 			}
 		}
 
@@ -275,14 +281,21 @@ public class viewTest extends Activity{
 		speedChecker.endTime();
 		speedChecker.displayResult("loadPage");
 
-		//delete decoded files.
-		if (decompNdecryptTest && testView.isShown() ) {
-			new File(decOutDir + "/" + loadFile).delete();
-			if (null != extraFileName) {
-				new File(decOutDir + "/" + extraFileName).delete();
+		//delete decoded files once the page has loaded; loadUrl returns before the view reads them.
+		final String pageFile = loadFile, extraFile = extraFileName, pageDir = decOutDir;
+		final viewTestOpt pageOpt = crrViewOpt;
+		testView.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				if (decompNdecryptTest && testView.isShown() ) {
+					new File(pageDir + "/" + pageFile).delete();
+					if (null != extraFile) {
+						new File(pageDir + "/" + extraFile).delete();
+					}
+					deleteResource(pageOpt);
+				}
 			}
-			deleteResource(crrViewOpt);
-		}
+		});
 
 		testView.destroyDrawingCache();
 		return retval;
@@ -339,7 +352,7 @@ public class viewTest extends Activity{
     View.OnClickListener btnNext_Listener = new View.OnClickListener(){
     	public void onClick(View v) {
     		crrContentIdx++;
-    		if( maxContentIdx <= crrContentIdx ){
+    		if( maxContentIdx < crrContentIdx ){
     			crrContentIdx = 1;
     		}
     		loadPage(crrContentIdx);

@@ -94,6 +94,16 @@ public class PerformTestActivityTest {
 		click(R.id.btnJavaInterfaceTest_Stream, "JavaStreamTest_JavaCipher");
 		assertArrayEquals(book, TestContent.read(new File(dir, "JavaOut/book_decrypt.epub")));
 		assertBookUnder(new File(dir, "JavaOut/dcomp_book_decrypt.epub"));
+		assertTrue(logged("total written: " + (css.length + xhtml.length + image.length)));
+	}
+
+	@Test
+	public void recreatedActivityKeepsItsContent() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), performTest.class).putExtra("file",
+				content.getAbsolutePath());
+		performTest activity = Robolectric.buildActivity(performTest.class, intent).setup().recreate().get();
+		activity.findViewById(R.id.btnJavaInterfaceTest_RandomA).performClick();
+		assertTrue(logged("JavaRandomAcessTest Succeeded"));
 	}
 
 	@Test
@@ -121,6 +131,7 @@ public class PerformTestActivityTest {
 	public void zipButtonExtractsEveryEntry() throws Exception {
 		click(R.id.btnJavaInterfaceTest_ZipTest, "JavaZipTest");
 		assertBookUnder(new File(dir, "zipPerformanceTest/bookXSyncTest"));
+		assertTrue(logged("total written: " + (css.length + xhtml.length + image.length)));
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package com.talsara.xsync20.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
@@ -74,5 +76,30 @@ public class ViewTestActivityTest {
 		assertEquals("file://" + cartoon + "/2.html", shadowOf(web).getLastLoadedUrl());
 		assertArrayEquals(page("cartoon", 2), TestContent.read(new File(cartoon, "2.html")));
 		assertArrayEquals("images/11.jpg".getBytes(), TestContent.read(new File(cartoon, "images/11.jpg")));
+	}
+
+	@Test
+	public void decodedPageStaysUntilTheShownViewHasLoadedIt() throws Exception {
+		ShadowEnvironment.setExternalStorageDirectory(tmp.getRoot().toPath());
+		File landscape = pack("landscape");
+		viewTest activity = Robolectric.buildActivity(viewTest.class).setup().get();
+		WebView web = activity.findViewById(R.id.testView);
+		Spinner spinner = activity.findViewById(R.id.spnOptSelector);
+		spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 2, 2);
+		activity.findViewById(R.id.btnNext).performClick();
+		File page = new File(landscape, "2.html");
+		assertTrue(page.exists());
+		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		assertFalse(page.exists());
+		assertFalse(new File(landscape, "images/2.jpg").exists());
+		assertFalse(new File(landscape, "css/default.css").exists());
+	}
+
+	@Test
+	public void missingContentLoadsNoPage() throws Exception {
+		ShadowEnvironment.setExternalStorageDirectory(tmp.getRoot().toPath());
+		viewTest activity = Robolectric.buildActivity(viewTest.class).setup().get();
+		activity.findViewById(R.id.btnNext).performClick();
+		assertFalse(new File(tmp.getRoot(), "XSyncTest/viewTest/viewTest_landscape/2.html").exists());
 	}
 }
