@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
@@ -48,10 +49,14 @@ public class PerformTestActivityTest {
 		Files.write(new File(dir, "book.epub.devkey").toPath(), "dev0123456789".getBytes());
 	}
 
-	private performTest start() {
+	private ActivityController<performTest> launch() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), performTest.class).putExtra("file",
 				content.getAbsolutePath());
-		return Robolectric.buildActivity(performTest.class, intent).setup().get();
+		return Robolectric.buildActivity(performTest.class, intent).setup();
+	}
+
+	private performTest start() {
+		return launch().get();
 	}
 
 	private performTest click(int id, String testName) {
@@ -99,9 +104,7 @@ public class PerformTestActivityTest {
 
 	@Test
 	public void recreatedActivityKeepsItsContent() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), performTest.class).putExtra("file",
-				content.getAbsolutePath());
-		performTest activity = Robolectric.buildActivity(performTest.class, intent).setup().recreate().get();
+		performTest activity = launch().recreate().get();
 		activity.findViewById(R.id.btnJavaInterfaceTest_RandomA).performClick();
 		assertTrue(logged("JavaRandomAcessTest Succeeded"));
 	}
