@@ -77,43 +77,42 @@ public class XSyncException extends Exception {
 		return errorCode;
 	}
 	public static void checkError(long errCode) throws XSyncException {
-		// The cast keeps the low 32 bits, so each case label is the signed int of a constant:
-		// 0x8004C101 becomes -2147172095. A code passed as a sign-extended negative long maps the
-		// same way.
+		// The cast keeps the low 32 bits, so each case label is the signed int of a constant. A
+		// code passed as a sign-extended negative long maps the same way.
 		int localErrCode =  (int)errCode;
 		switch( localErrCode ) {
 		
-			case -2147172095:
+			case (int) XDRM_E_KEY_GENERATIONFAIL:
 				throw new XSyncException(XDRM_E_KEY_GENERATIONFAIL,"decrypt key generation failed");
-			case -2147172094:
+			case (int) XDRM_E_KEY_NOTSUPPORTLENGTH:
 				throw new XSyncException(XDRM_E_KEY_NOTSUPPORTLENGTH,"unsupported length for key");
-			case -2147172093:
+			case (int) XDRM_E_KEY_NOTINITED:
 				throw new XSyncException(XDRM_E_KEY_NOTINITED,"key not initialized");
-			case -2147483646:
+			case (int) XDRM_E_OUTOFMEMORY:
 				throw new XSyncException(XDRM_E_OUTOFMEMORY,"out of memory");		
-			case -2147171327:
+			case (int) XDRM_E_CNT_CANNOTSETKEY:
 				throw new XSyncException(XDRM_E_CNT_CANNOTSETKEY,"unable to set key");
-			case -2147171583:
+			case (int) XDRM_ERR_NOTPROTECTED:
 				throw new XSyncException(XDRM_ERR_NOTPROTECTED,"not a xsync file - not a xdrm format");
-			case -2147171582:
+			case (int) XDRM_ERR_NOTSUPPORTED:
 				throw new XSyncException(XDRM_ERR_NOTSUPPORTED,"not a xsync file - MADRM format");
-			case -2147170553:
+			case (int) XDRM_E_DST_DSSEEKERROR:
 				throw new XSyncException(XDRM_E_DST_DSSEEKERROR,"SQlite3 error");
-			case -2147024809:
+			case (int) XDRM_E_INVALIDARG:
 				throw new XSyncException(XDRM_E_INVALIDARG,"invalid arg");
-			case -2147287038:
+			case (int) XDRM_E_FILENOTFOUND:
 				throw new XSyncException(XDRM_E_FILENOTFOUND,"file not found");
-			case -2147024774:
+			case (int) XDRM_E_BUFFERTOOSMALL:
 				throw new XSyncException(XDRM_E_BUFFERTOOSMALL,"bufefr is too small");
-			case -2147171071:
+			case (int) XDRM_E_FILEOPEN:
 				throw new XSyncException(XDRM_E_FILEOPEN,"file open err");
-			case -2147171070:
+			case (int) XDRM_E_FILEREAD:
 				throw new XSyncException(XDRM_E_FILEREAD,"file read err");
-			case -2147171069:
+			case (int) XDRM_E_FILEWRITE:
 				throw new XSyncException(XDRM_E_FILEWRITE,"file write err");
-			case -2147171068:
+			case (int) XDRM_E_FILESEEK:
 				throw new XSyncException(XDRM_E_FILESEEK,"file seek err");
-			case -2147170559:
+			case (int) XDRM_INVALID_DEVICEKEY:
 				throw new XSyncException(XDRM_INVALID_DEVICEKEY,"invalid device key");
 			default:
 				// Zero means success and returns normally. Any other code not listed above becomes

@@ -16,7 +16,7 @@ public class XSyncCipher {
 		} else if (runningMode == XSyncCipher.RUNNING_JAVA) {
 			cipherJava(rc4Status, encSize, encStartPosition, buff);
 		} else {
-			throw new XSyncException(2147500037L, "invalid cipher mode", null);
+			throw new XSyncException(XSyncException.XDRM_E_FAIL, "invalid cipher mode", null);
 		}
 	}
 	
@@ -39,7 +39,7 @@ public class XSyncCipher {
 				buff[i] = encData;
 			}
 		} catch (Exception e) {
-			throw new XSyncException(2147795969L, "decryption error!", e);
+			throw new XSyncException(XSyncException.XDRM_E_CNT_CANNOTSETKEY, "decryption error!", e);
 		}
 	}
 	

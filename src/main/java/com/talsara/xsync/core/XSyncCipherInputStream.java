@@ -62,7 +62,7 @@ public class XSyncCipherInputStream extends InputStream {
 				rc4sd.reset();
 			}
 		} catch (Exception e) {
-			throw new XSyncException(2147795969L, "xsync content decryption error.", e);
+			throw new XSyncException(XSyncException.XDRM_E_CNT_CANNOTSETKEY, "xsync content decryption error.", e);
 		}
 	}	
 	
@@ -186,7 +186,7 @@ public class XSyncCipherInputStream extends InputStream {
 		} else if (cipherMode == 1) {
 			cipherSize = 0x200;
 		} else {
-			throw new XSyncException(2147795969L, "invalid cipher mode");
+			throw new XSyncException(XSyncException.XDRM_E_CNT_CANNOTSETKEY, "invalid cipher mode");
 		}
 	}
 	

@@ -15,7 +15,7 @@ public class XSyncCipherState {
 	private int moveStateIdx = 0;
 
 	protected XSyncCipherState(byte[] key) throws XSyncException {
-		if (key == null) throw new XSyncException(2147500037L, "cipher key is null.");
+		if (key == null) throw new XSyncException(XSyncException.XDRM_E_FAIL, "cipher key is null.");
 		init(key);
 	}
 
@@ -65,7 +65,7 @@ public class XSyncCipherState {
 			}
 			System.arraycopy(state, 0, backupState, 0, backupState.length);
 		} catch (Exception e) {
-			throw new XSyncException(2147795969L, "state table setup error!", e);
+			throw new XSyncException(XSyncException.XDRM_E_CNT_CANNOTSETKEY, "state table setup error!", e);
 		}
 	}
 	

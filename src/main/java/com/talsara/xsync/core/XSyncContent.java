@@ -65,7 +65,7 @@ public class XSyncContent {
 			rtn = XSync20API.XDRM_Initialize(uniqeID, crrKeyObj, 0);
 			XSyncException.checkError(rtn);
 		} else {
-			throw new XSyncException(2147795203L, "previous key remains as uninitialized");
+			throw new XSyncException(XSyncException.XDRM_E_KEY_NOTINITED, "previous key remains as uninitialized");
 		}
 		
 		return rtn;
@@ -150,7 +150,7 @@ public class XSyncContent {
 			} else {
 				if (null == drmFile) {
 					throw new XSyncException(
-							2147942487L,
+							XSyncException.XDRM_E_INVALIDARG,
 							"drmFile is null.");
 				}
 
@@ -158,14 +158,14 @@ public class XSyncContent {
 				// covers both cases.
 				if (drmFile.length() == 0) {
 					throw new XSyncException(
-							2147942487L,
+							XSyncException.XDRM_E_INVALIDARG,
 							"drm file doesn not exist or empty. - "
 									+ drmFile.getAbsolutePath());
 				}
 
 				if (null == deviceKey) {
 					throw new XSyncException(
-							2147942487L,
+							XSyncException.XDRM_E_INVALIDARG,
 							"device key is null.");
 				}
 				fis = new FileInputStream(drmFile);
@@ -193,12 +193,12 @@ public class XSyncContent {
 				if (cipherRunningMode == 0) {
 					if (0 == crrKeyObj.getCPtr(crrKeyObj)) {
 						throw new XSyncException(
-								2147795969L,
+								XSyncException.XDRM_E_CNT_CANNOTSETKEY,
 								"Key Object is unavailable");
 					}
 					if (0L != crrContext.getCPtr(crrContext)) {
 						throw new XSyncException(
-								2147796225L,
+								XSyncException.XDRM_E_FILEOPEN,
 								"Double opened, or Context is not initialized correctly");
 					}
 					XSyncException.checkError(XSync20API.XSYNC_Open(crrKeyObj,
@@ -217,7 +217,7 @@ public class XSyncContent {
 		} catch (XSyncException e) {
 			throw e;
 		} catch (Exception e) {
-			throw new XSyncException(2147500037L,
+			throw new XSyncException(XSyncException.XDRM_E_FAIL,
 					"xsync initialize error.", e);
 		} finally {
 			// Parsing is done at this point, so these handles are closed. Streams are created from
@@ -316,7 +316,7 @@ public class XSyncContent {
 		}
 
 		if (0L == crrContext.getCPtr(crrContext)) {
-			throw new XSyncException(2147942487L,
+			throw new XSyncException(XSyncException.XDRM_E_INVALIDARG,
 					"Context is null");
 		}
 		return new XSyncInputStream(drmFile, null, cipherOffset,
@@ -360,7 +360,7 @@ public class XSyncContent {
 
 		// Unlike getInputStream, this also requires drmInfoInitialized.
 		if (false == isDrmInfoInitialized()) {
-			throw new XSyncException(2147795203L,
+			throw new XSyncException(XSyncException.XDRM_E_KEY_NOTINITED,
 					"drm info hasn't been initialized.");
 		}
 
@@ -373,7 +373,7 @@ public class XSyncContent {
 		}
 
 		if (0L == crrContext.getCPtr(crrContext)) {
-			throw new XSyncException(2147942487L,
+			throw new XSyncException(XSyncException.XDRM_E_INVALIDARG,
 					"Context is null");
 		} else {
 
@@ -386,13 +386,13 @@ public class XSyncContent {
 	// XSync 파일 여부와 지원 버전을 확인한다.
 	private void checkXSyncVersion() throws XSyncException {
 		if (xSyncHeader.isXsyncFile() == false) {
-			throw new XSyncException(2147795713L,
+			throw new XSyncException(XSyncException.XDRM_ERR_NOTPROTECTED,
 					"not xsync file");
 		}
 
 		// The version in the message is the highest one accepted.
 		if (xSyncHeader.isSupportedVersion() == false) {
-			throw new XSyncException(2147795714L,
+			throw new XSyncException(XSyncException.XDRM_ERR_NOTSUPPORTED,
 					"not supported xsync version file. Xsync ["
 							+ "02.00.01.00"
 							+ "] Input XSync File ["
@@ -410,7 +410,7 @@ public class XSyncContent {
 
 	public String getVersion() throws XSyncException {
 		if (xSyncHeader.isXsyncFile() == false) {
-			throw new XSyncException(2147795713L,
+			throw new XSyncException(XSyncException.XDRM_ERR_NOTPROTECTED,
 					"not xsync file");
 		}
 

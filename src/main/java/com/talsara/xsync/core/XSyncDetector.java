@@ -53,7 +53,7 @@ public class XSyncDetector {
 				supportedVersion = true;
 			
 		} catch (Exception e) {
-			throw new XSyncException(2147500037L, "header data read error.", e);
+			throw new XSyncException(XSyncException.XDRM_E_FAIL, "header data read error.", e);
 		} finally {
 			close(is);
 		}

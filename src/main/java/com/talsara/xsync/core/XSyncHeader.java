@@ -227,7 +227,7 @@ public class XSyncHeader {
 			try {
 				skipOffset = Integer.parseInt(strSkipOffset);
 			} catch (Exception e) {
-				throw new XSyncException(2147500037L, "invalid skip offset.", e);
+				throw new XSyncException(XSyncException.XDRM_E_FAIL, "invalid skip offset.", e);
 			}
 		}
 
@@ -251,7 +251,7 @@ public class XSyncHeader {
 		SimpleLogger log = SimpleLogger.getInstance();
 		
 		if (hdrSignByteArray.length > hdrSignSize || hdrSignByteArray.length <= 0)
-			throw new XSyncException(2147942487L, "Invalid hdrSize( " + hdrSignByteArray.length + " )");
+			throw new XSyncException(XSyncException.XDRM_E_INVALIDARG, "Invalid hdrSize( " + hdrSignByteArray.length + " )");
 		
 		ByteBuffer hdrSignBuf = ByteBuffer.wrap(hdrSignByteArray);
 		
@@ -327,13 +327,13 @@ public class XSyncHeader {
 			}
 		}
 		catch (IOException e) {
-			throw new XSyncException(2147500037L, "header data read error.", e);
+			throw new XSyncException(XSyncException.XDRM_E_FAIL, "header data read error.", e);
 		}
 		catch (XSyncException e) {
 			throw e;
 		}
 		catch (Exception e) {
-			throw new XSyncException(2147500037L, "header parsing error.", e);
+			throw new XSyncException(XSyncException.XDRM_E_FAIL, "header parsing error.", e);
 		}
 		log.info(this, "***** XSYNC HEADER PARSING DONE *****");
 		return metaSize;

@@ -214,7 +214,7 @@ public class XSyncInputStream extends InputStream {
 				bis = new BufferedInputStream(fis);
 				bis.skip(cipherOffset);
 			} catch (Exception e) {
-				throw new XSyncException(2147795969L,
+				throw new XSyncException(XSyncException.XDRM_E_CNT_CANNOTSETKEY,
 						"xsync content decryption initialize error.", e);
 			}
 		}
@@ -238,7 +238,7 @@ public class XSyncInputStream extends InputStream {
 				rc4sd.reset();
 			}
 		} catch (Exception e) {
-			throw new XSyncException(2147795969L,
+			throw new XSyncException(XSyncException.XDRM_E_CNT_CANNOTSETKEY,
 					"xsync content decryption error.", e);
 		}
 	}
@@ -320,7 +320,7 @@ public class XSyncInputStream extends InputStream {
 		if (1 == cipherRunningMode) {
 			skipInputStream(bis, skipBlock * 512);
 		} else if (0 != XSync20API.XSYNC_fseek(crrContext, (int) (skipBlock * 512), 1)) {
-			throw new XSyncException.IO(2147942487L, "context seek error");
+			throw new XSyncException.IO(XSyncException.XDRM_E_INVALIDARG, "context seek error");
 		}
 
 		pos += skipBlock * 512;
@@ -432,7 +432,7 @@ public class XSyncInputStream extends InputStream {
 				} else if (off == 0) {
 					actualBuf = b;
 				} else {
-					throw new XSyncException.IO(2147942487L,
+					throw new XSyncException.IO(XSyncException.XDRM_E_INVALIDARG,
 							"offset < 0");
 				}
 
@@ -445,7 +445,7 @@ public class XSyncInputStream extends InputStream {
 
 				pos += retval;
 			} else {
-				throw new XSyncException.IO(2147942487L,
+				throw new XSyncException.IO(XSyncException.XDRM_E_INVALIDARG,
 						"context is null or indicates 0 pointer");
 			}
 			return retval;
@@ -469,7 +469,7 @@ public class XSyncInputStream extends InputStream {
 				int len = XSync20API.XSYNC_GetLength(crrContext);
 				return len;
 			} else {
-				throw new XSyncException.IO(2147942487L,
+				throw new XSyncException.IO(XSyncException.XDRM_E_INVALIDARG,
 						"context is null or cptr is 0");
 			}
 		}
@@ -514,7 +514,7 @@ public class XSyncInputStream extends InputStream {
 		} else if (cipherMode == 1) {
 			cipherSize = 512;
 		} else {
-			throw new XSyncException(2147795969L,
+			throw new XSyncException(XSyncException.XDRM_E_CNT_CANNOTSETKEY,
 					"invalid cipher mode");
 		}
 	}
@@ -552,7 +552,7 @@ public class XSyncInputStream extends InputStream {
 					throw new XSyncException.IO(e);
 				}
 			} else {
-				throw new XSyncException.IO(2147942487L,
+				throw new XSyncException.IO(XSyncException.XDRM_E_INVALIDARG,
 						"context is null or cptr is 0");
 			}
 		}

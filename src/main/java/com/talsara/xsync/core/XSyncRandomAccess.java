@@ -64,19 +64,19 @@ public class XSyncRandomAccess {
 		} else {
 			this.bufferMode = false;
 			if (false == drmFile.exists()) {
-				throw new XSyncException(2147680258L, "drm file does not exist.");
+				throw new XSyncException(XSyncException.XDRM_E_FILENOTFOUND, "drm file does not exist.");
 			}
 			this.totalCipherSize = drmFile.length()-cipherOffset;
 			try {
 				this.raf = new RandomAccessFile(drmFile, "r");
 			} catch (FileNotFoundException fnfe) {
-				throw new XSyncException(2147680258L, "drm file is null.");
+				throw new XSyncException(XSyncException.XDRM_E_FILENOTFOUND, "drm file is null.");
 			}
 		}
 		
 		if (1 == cipherRunningMode) {
 			if (cek == null) {
-				throw new XSyncException(2147500037L, "content cek is null.");
+				throw new XSyncException(XSyncException.XDRM_E_FAIL, "content cek is null.");
 			}
 			this.rc4sd = new XSyncCipherState(cek);
 		}		
@@ -109,7 +109,7 @@ public class XSyncRandomAccess {
 				decryptionTime += (System.currentTimeMillis() - beginTime);
 			}
 		} catch (Exception e) {
-			throw new XSyncException(2147795969L, "xsync content decryption error.", e);
+			throw new XSyncException(XSyncException.XDRM_E_CNT_CANNOTSETKEY, "xsync content decryption error.", e);
 		}	
 		
 		return readNum;
@@ -121,7 +121,7 @@ public class XSyncRandomAccess {
 		} else if (cipherMode == 1) {
 			cipherSize = 0x200;
 		} else {
-			throw new XSyncException(2147795969L, "invalid cipher mode");
+			throw new XSyncException(XSyncException.XDRM_E_CNT_CANNOTSETKEY, "invalid cipher mode");
 		}
 	}
 	
@@ -200,7 +200,7 @@ public class XSyncRandomAccess {
 					baos.write(buf);
 				}					
 			} catch (IOException ioe) {
-				throw new XSyncException(2147795969L, "can not write byte array outputstream.", ioe);
+				throw new XSyncException(XSyncException.XDRM_E_CNT_CANNOTSETKEY, "can not write byte array outputstream.", ioe);
 			}
 			
 			byte[] decByteArray = baos.toByteArray();
@@ -220,7 +220,7 @@ public class XSyncRandomAccess {
 			
 			if (0 == XDRM_CTRL_CONTEXT.getCPtr(crrContext))
 			{
-				throw new XSyncException(2147942487L, "Context is null");
+				throw new XSyncException(XSyncException.XDRM_E_INVALIDARG, "Context is null");
 			}
 			
 			byte[] actualBuf = (off == 0 && len == b.length) ? b : new byte[len];
@@ -241,7 +241,7 @@ public class XSyncRandomAccess {
 				try {
 					raf.close();
 				} catch (IOException e) {
-					throw new XSyncException(2147500037L, "can not close random access file", e);
+					throw new XSyncException(XSyncException.XDRM_E_FAIL, "can not close random access file", e);
 				}
 			}
 		}
@@ -252,7 +252,7 @@ public class XSyncRandomAccess {
 			if (0 == XDRM_CTRL_CONTEXT.getCPtr(crrContext))
 			{
 			
-				throw new XSyncException(2147942487L, "Context is null");
+				throw new XSyncException(XSyncException.XDRM_E_INVALIDARG, "Context is null");
 			}
 			
 			retval  = XSync20API.XSYNC_Close(crrContext);
@@ -277,7 +277,7 @@ public class XSyncRandomAccess {
 			else
 			{
 				if (0 != pos%CIPHER_BLOCK_SIZE){
-					throw new XSyncException(2147942487L, "pos is out of block range");
+					throw new XSyncException(XSyncException.XDRM_E_INVALIDARG, "pos is out of block range");
 				}
 				this.pos = pos;
 			}
@@ -287,7 +287,7 @@ public class XSyncRandomAccess {
 			int retval = 0;
 			if (0 == XDRM_CTRL_CONTEXT.getCPtr(crrContext))
 			{
-				throw new XSyncException(2147942487L, "Context is null");
+				throw new XSyncException(XSyncException.XDRM_E_INVALIDARG, "Context is null");
 			}
 			
 			

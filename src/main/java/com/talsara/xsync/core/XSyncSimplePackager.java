@@ -84,11 +84,11 @@ public class XSyncSimplePackager {
 			}
 			
 		} catch (IOException ioe){
-			throw new XSyncException(2147796739L, "packaging error :: "+ioe.getMessage(), ioe);			
+			throw new XSyncException(XSyncException.XDRM_ERR_PACKAGING, "packaging error :: "+ioe.getMessage(), ioe);			
 		} catch (XSyncException xe) {
 			throw xe;
 		} catch (Exception e){
-			throw new XSyncException(2147796739L, "packaging error :: "+e.getMessage(), e);
+			throw new XSyncException(XSyncException.XDRM_ERR_PACKAGING, "packaging error :: "+e.getMessage(), e);
 		} finally {
 			close(os);
 			close(fos);
