@@ -50,7 +50,7 @@ public class XSyncCipherInputStream extends InputStream {
 		cipherStartPosition = 0;
 		totalCipherSize = cipherFile.length();
 		
-		setCipherMode((byte) 1);
+		setCipherMode(XSyncHeader.CIPHER_RC4_512);
 	}
 	
 	private void makeBuffer() throws XSyncException {
@@ -181,9 +181,9 @@ public class XSyncCipherInputStream extends InputStream {
 	}
 	
 	protected void setCipherMode(byte cipherMode) throws XSyncException {
-		if (cipherMode == 0) {
+		if (cipherMode == XSyncHeader.CIPHER_RC4_64) {
 			cipherSize = 0x40;
-		} else if (cipherMode == 1) {
+		} else if (cipherMode == XSyncHeader.CIPHER_RC4_512) {
 			cipherSize = 0x200;
 		} else {
 			throw new XSyncException(XSyncException.XDRM_E_CNT_CANNOTSETKEY, "invalid cipher mode");

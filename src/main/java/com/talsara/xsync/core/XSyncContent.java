@@ -120,7 +120,7 @@ public class XSyncContent {
 	public XSyncContent(File drmFile, String deviceKey) throws XSyncException {
 		// Defaults to cipherRunningMode 1, where streams decrypt with the license CEK instead of
 		// the native context.
-		this(drmFile, deviceKey, 1);
+		this(drmFile, deviceKey, XSyncCipher.RUNNING_JAVA);
 	}
 
 	/**
@@ -176,7 +176,7 @@ public class XSyncContent {
 				// Header and license are read in sequence from the same buffered stream, so the
 				// license parse starts right after the header bytes.
 				xSyncHeader = new XSyncHeader(bis, deviceKey,
-						1);
+						XSyncCipher.RUNNING_JAVA);
 				// For a non-XSync or unsupported file the license is never read and stays null.
 				// checkXSyncVersion rejects such content later, before the license is used.
 				if (xSyncHeader.isXsyncFile()) {
@@ -190,7 +190,7 @@ public class XSyncContent {
 
 				// Mode 0 needs the shared key object already initialized and this instance's
 				// native context not yet opened; it then opens the context.
-				if (cipherRunningMode == 0) {
+				if (cipherRunningMode == XSyncCipher.RUNNING_NATIVE) {
 					if (0 == crrKeyObj.getCPtr(crrKeyObj)) {
 						throw new XSyncException(
 								XSyncException.XDRM_E_CNT_CANNOTSETKEY,
@@ -308,7 +308,7 @@ public class XSyncContent {
 
 		// Mode 1 passes the license CEK to the stream. Any other mode passes no key and requires
 		// the native context.
-		if (cipherRunningMode == 1) {
+		if (cipherRunningMode == XSyncCipher.RUNNING_JAVA) {
 			return new XSyncInputStream(drmFile, xSyncLicense.getCek(),// encrytionKey
 					cipherOffset, xSyncHeader.getSkipOffset(),
 					xSyncHeader.getCipherMode(), // cipherType
@@ -366,7 +366,7 @@ public class XSyncContent {
 
 		checkXSyncVersion();
 		xSyncLicense.usable(nowDate);
-		if (1 == cipherRunningMode) {
+		if (XSyncCipher.RUNNING_JAVA == cipherRunningMode) {
 			return new XSyncRandomAccess(drmFile, xSyncLicense.getCek(),
 					cipherOffset, xSyncHeader.getSkipOffset(),
 					xSyncHeader.getCipherMode(), cipherRunningMode);
@@ -394,7 +394,7 @@ public class XSyncContent {
 		if (xSyncHeader.isSupportedVersion() == false) {
 			throw new XSyncException(XSyncException.XDRM_ERR_NOTSUPPORTED,
 					"not supported xsync version file. Xsync ["
-							+ "02.00.01.00"
+							+ XSyncHeader.CURRENT_VERSION
 							+ "] Input XSync File ["
 							+ xSyncHeader.getVersion() + "]");
 		}

@@ -46,10 +46,10 @@ public class XSyncDetector {
 			log.info(this, "FILE PREFIX :: [" + prefix + "]");
 			log.info(this, "VERSION :: [" + version + "]");
 			
-			if ("XsYnCdRm".equals(prefix))
+			if (XSyncHeader.XSYNC_PREFIX.equals(prefix))
 				xSyncFile = true;
 			
-			if ("02.00.01.00".compareTo(version) >= 0)
+			if (XSyncHeader.CURRENT_VERSION.compareTo(version) >= 0)
 				supportedVersion = true;
 			
 		} catch (Exception e) {
@@ -103,7 +103,7 @@ public class XSyncDetector {
 			is.read(tmpBuf8);
 			String detectorPrefix = new String(tmpBuf8);
 
-			if (!"XsYnCdRm".equals(detectorPrefix))
+			if (!XSyncHeader.XSYNC_PREFIX.equals(detectorPrefix))
 				return false;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -84,17 +84,17 @@ public class XSyncHeader {
 	/**
 	 * CIPHER RC4 64byte mode 상수
 	 */
-	protected static final byte CIHPER_RC4_64 = 0;
+	protected static final byte CIPHER_RC4_64 = 0;
 	
 	/**
 	 * CIPHER RC4 512byte mode 상수
 	 */
-	protected static final byte CIHPER_RC4_512 = 1;
+	protected static final byte CIPHER_RC4_512 = 1;
 	
 	/**
 	 * CIPHER 모드 멤버 변수
 	 */
-	private byte cipherMode = CIHPER_RC4_64;
+	private byte cipherMode = CIPHER_RC4_64;
 	
 	/**
 	 * Meta 영역 Parsing 유무 멤버 변수
@@ -144,7 +144,7 @@ public class XSyncHeader {
 	 * @throws XSyncException XSYNC Exception
 	 */
 	public XSyncHeader(InputStream is, String deviceKey) throws XSyncException {
-		parseHeader(is, deviceKey, 0);
+		parseHeader(is, deviceKey, XSyncCipher.RUNNING_NATIVE);
 	}
 
 	/**
@@ -171,7 +171,7 @@ public class XSyncHeader {
 	 */
 	public boolean retrieveMetaFromEncodedData(byte[] metaDataByte, String deviceKey)
 			throws XSyncException, UnsupportedEncodingException {
-		return retrieveMetaFromEncodedData(metaDataByte, deviceKey, 1);
+		return retrieveMetaFromEncodedData(metaDataByte, deviceKey, XSyncCipher.RUNNING_JAVA);
 	}
 
 	/**

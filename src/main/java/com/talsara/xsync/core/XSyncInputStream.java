@@ -80,7 +80,7 @@ public class XSyncInputStream extends InputStream {
 	/**
 	 * Cipher Mode Running Type
 	 */
-	private int cipherRunningMode = 0;
+	private int cipherRunningMode = XSyncCipher.RUNNING_NATIVE;
 
 	/**
 	 * 복호화 시간 측정 멤버 변수
@@ -124,7 +124,7 @@ public class XSyncInputStream extends InputStream {
 	 */
 	 protected void finalize() throws Throwable {
 	   // 컨텐츠 복호화에 사용한 리소스를 정리 한다.
-		 if(0 == this.cipherRunningMode)
+		 if(XSyncCipher.RUNNING_NATIVE == this.cipherRunningMode)
 		 {
 	    XSync20API.XSYNC_Close(crrContext);
 		 }
@@ -207,7 +207,7 @@ public class XSyncInputStream extends InputStream {
 
 		totalCipherSize = drmFile.length() - cipherOffset;
 
-		if (1 == cipherRunningMode) {
+		if (XSyncCipher.RUNNING_JAVA == cipherRunningMode) {
 			rc4sd = new XSyncCipherState(cek);
 			try {
 				fis = new FileInputStream(drmFile);
@@ -234,7 +234,7 @@ public class XSyncInputStream extends InputStream {
 
 			if (cipherSkipBlock-- <= 0) {
 				XSyncCipher.cipher(rc4sd.getState(), cipherSize,
-						cipherStartPosition, data, 0);
+						cipherStartPosition, data, XSyncCipher.RUNNING_NATIVE);
 				rc4sd.reset();
 			}
 		} catch (Exception e) {
@@ -251,7 +251,7 @@ public class XSyncInputStream extends InputStream {
 	 *             IO exception
 	 */
 	public int read() throws IOException {
-		if (1 != cipherRunningMode) {
+		if (XSyncCipher.RUNNING_JAVA != cipherRunningMode) {
 			byte[] one = new byte[1];
 			return read(one, 0, 1) > 0 ? (one[0] & 0xff) : -1;
 		}
@@ -295,9 +295,9 @@ public class XSyncInputStream extends InputStream {
 			return 0;
 		}
 
-		int beforeAvailableByte = (int) (pos % 512);
+		int beforeAvailableByte = (int) (pos % CIPHER_BLOCK_SIZE);
 		if (beforeAvailableByte != 0) {
-			beforeAvailableByte = 512 - beforeAvailableByte;
+			beforeAvailableByte = CIPHER_BLOCK_SIZE - beforeAvailableByte;
 		}
 
 		if (beforeAvailableByte > realSkipSize) {
@@ -312,18 +312,18 @@ public class XSyncInputStream extends InputStream {
 			beforeSkipByte = (int) n;
 		}
 
-		long skipBlock = (realSkipSize - beforeSkipByte) / 512;
-		int afterReadByte = (int) (realSkipSize - beforeSkipByte - skipBlock * 512);
+		long skipBlock = (realSkipSize - beforeSkipByte) / CIPHER_BLOCK_SIZE;
+		int afterReadByte = (int) (realSkipSize - beforeSkipByte - skipBlock * CIPHER_BLOCK_SIZE);
 
 		read(new byte[beforeSkipByte], 0, beforeSkipByte);
 
-		if (1 == cipherRunningMode) {
-			skipInputStream(bis, skipBlock * 512);
-		} else if (0 != XSync20API.XSYNC_fseek(crrContext, (int) (skipBlock * 512), 1)) {
+		if (XSyncCipher.RUNNING_JAVA == cipherRunningMode) {
+			skipInputStream(bis, skipBlock * CIPHER_BLOCK_SIZE);
+		} else if (0 != XSync20API.XSYNC_fseek(crrContext, (int) (skipBlock * CIPHER_BLOCK_SIZE), 1)) {
 			throw new XSyncException.IO(XSyncException.XDRM_E_INVALIDARG, "context seek error");
 		}
 
-		pos += skipBlock * 512;
+		pos += skipBlock * CIPHER_BLOCK_SIZE;
 		cipherSkipBlock -= skipBlock;
 
 		read(new byte[afterReadByte], 0, afterReadByte);
@@ -362,7 +362,7 @@ public class XSyncInputStream extends InputStream {
 	public int read(byte[] b, int off, int len) throws IOException,
 			XSyncException.IO {
 
-		if (1 == cipherRunningMode) {
+		if (XSyncCipher.RUNNING_JAVA == cipherRunningMode) {
 			beginTime = System.currentTimeMillis();
 
 			if (b == null) {
@@ -462,7 +462,7 @@ public class XSyncInputStream extends InputStream {
 	 *             XSync IO Exception
 	 */
 	public int available() throws IOException, XSyncException.IO {
-		if (1 == cipherRunningMode) {
+		if (XSyncCipher.RUNNING_JAVA == cipherRunningMode) {
 			return bis.available();
 		} else {
 			if (null != crrContext && 0 != XDRM_CTRL_CONTEXT.getCPtr(crrContext)) {
@@ -509,9 +509,9 @@ public class XSyncInputStream extends InputStream {
 	 *             cipherMode가 0 또는 1이 아닌 경우
 	 */
 	void setCipherMode(byte cipherMode) throws XSyncException {
-		if (cipherMode == 0) {
+		if (cipherMode == XSyncHeader.CIPHER_RC4_64) {
 			cipherSize = 64;
-		} else if (cipherMode == 1) {
+		} else if (cipherMode == XSyncHeader.CIPHER_RC4_512) {
 			cipherSize = 512;
 		} else {
 			throw new XSyncException(XSyncException.XDRM_E_CNT_CANNOTSETKEY,
@@ -523,7 +523,7 @@ public class XSyncInputStream extends InputStream {
 	 * XSync InputStream 및 사용한 리소스 정리
 	 */
 	public void close() throws IOException {
-		if (1 == cipherRunningMode) {
+		if (XSyncCipher.RUNNING_JAVA == cipherRunningMode) {
 			if (bis != null) {
 				try {
 					bis.close();

@@ -22,7 +22,7 @@ public class XSyncRandomAccess {
 	private ByteArrayOutputStream baos = null;
 	private int cipherSize = 64;
 	private final int CIPHER_BLOCK_SIZE = 512;
-	private int cipherRunningMode = 0;
+	private int cipherRunningMode = XSyncCipher.RUNNING_NATIVE;
 	private boolean bufferMode = false;	
 	private XDRM_CTRL_CONTEXT crrContext = null;
 	private long decryptionTime = 0;
@@ -39,7 +39,7 @@ public class XSyncRandomAccess {
 	
 	@Override
 	protected void finalize() throws Throwable {
-		if (0 == this.cipherRunningMode) {
+		if (XSyncCipher.RUNNING_NATIVE == this.cipherRunningMode) {
 			XSync20API.XSYNC_Close(crrContext);
 		}
 	}
@@ -74,7 +74,7 @@ public class XSyncRandomAccess {
 			}
 		}
 		
-		if (1 == cipherRunningMode) {
+		if (XSyncCipher.RUNNING_JAVA == cipherRunningMode) {
 			if (cek == null) {
 				throw new XSyncException(XSyncException.XDRM_E_FAIL, "content cek is null.");
 			}
@@ -116,9 +116,9 @@ public class XSyncRandomAccess {
 	}
 	
 	void setCipherSize(byte cipherMode) throws XSyncException {
-		if (cipherMode == 0) {
+		if (cipherMode == XSyncHeader.CIPHER_RC4_64) {
 			cipherSize = 0x40;
-		} else if (cipherMode == 1) {
+		} else if (cipherMode == XSyncHeader.CIPHER_RC4_512) {
 			cipherSize = 0x200;
 		} else {
 			throw new XSyncException(XSyncException.XDRM_E_CNT_CANNOTSETKEY, "invalid cipher mode");
@@ -130,7 +130,7 @@ public class XSyncRandomAccess {
 	}
 	
 	public long getFilePointer() throws XSyncException {
-		if (1 == cipherRunningMode){
+		if (XSyncCipher.RUNNING_JAVA == cipherRunningMode){
 			return pos;
 		}
 		return XSync20API.XSYNC_ftell(crrContext);
@@ -154,7 +154,7 @@ public class XSyncRandomAccess {
 	
 	public int read(byte[] b, int off, int len) throws XSyncException
 	{
-		if (1 == cipherRunningMode)
+		if (XSyncCipher.RUNNING_JAVA == cipherRunningMode)
 		{
 			boolean bufferMode = false;
 			int readCount = 0;
@@ -234,7 +234,7 @@ public class XSyncRandomAccess {
 	}
 	
 	public void close() throws XSyncException {
-		if (1 == cipherRunningMode)
+		if (XSyncCipher.RUNNING_JAVA == cipherRunningMode)
 		{
 			if (raf != null)
 			{
@@ -264,7 +264,7 @@ public class XSyncRandomAccess {
 	public void seek(long pos) throws XSyncException {
 		boolean headerskiptest = false;
 		
-		if (1 == cipherRunningMode)
+		if (XSyncCipher.RUNNING_JAVA == cipherRunningMode)
 		{
 			if (headerskiptest == true){
 				pos += cipherOffset;
@@ -300,7 +300,7 @@ public class XSyncRandomAccess {
 	}
 	
 	public int skipBytes(int n){
-		if (1 == cipherRunningMode){
+		if (XSyncCipher.RUNNING_JAVA == cipherRunningMode){
 			if (null != raf) {
 				long remainByte = totalCipherSize - pos;
 				if (remainByte < n) n = (int)remainByte;

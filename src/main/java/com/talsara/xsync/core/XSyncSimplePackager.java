@@ -13,8 +13,8 @@ import java.io.OutputStream;
 
 public class XSyncSimplePackager {
 
-	private String xSyncPrefix = "XsYnCdRm";
-	private String version = "02.00.01.00";	
+	private String xSyncPrefix = XSyncHeader.XSYNC_PREFIX;
+	private String version = XSyncHeader.CURRENT_VERSION;	
 	private String meta = "";
 	private byte[] rawEncLicense = null;
 	private String deviceKey = null;
@@ -36,10 +36,10 @@ public class XSyncSimplePackager {
 			os.write(xSyncPrefix.getBytes());
 			os.write(version.getBytes());
 			
-			os.write(1);
+			os.write(XSyncHeader.CIPHER_RC4_512);
 			os.write(new byte[8]);
 			
-			StringBuffer sbHeader = new StringBuffer("<MADRMCONTENT>\r\n");
+			StringBuffer sbHeader = new StringBuffer(XSyncHeader.META_PREFIX_TAG + "\r\n");
 			
 			sbHeader.append(meta);
 			sbHeader.append("\r\n<CRYPTOINFO>\r\n");			
@@ -61,7 +61,7 @@ public class XSyncSimplePackager {
 			
 			XSyncCipherState rc4Status = new XSyncCipherState(keyGen.generateKey(deviceKey.getBytes()));
 			
-			XSyncCipher.cipher(rc4Status.getState(), header.length, 0, header, 0);
+			XSyncCipher.cipher(rc4Status.getState(), header.length, 0, header, XSyncCipher.RUNNING_NATIVE);
 			
 			os.write(Util.longToLittleEndian(header.length, 4));			
 			os.write(header);			
@@ -78,7 +78,7 @@ public class XSyncSimplePackager {
 			int readNum = -1;
 			
 			while ( (readNum = bis.read(buf)) != -1){
-				XSyncCipher.cipher(rc4sd.getState(), readNum, 0, buf, 0);
+				XSyncCipher.cipher(rc4sd.getState(), readNum, 0, buf, XSyncCipher.RUNNING_NATIVE);
 				rc4sd.reset();
 				os.write(buf, 0, readNum);
 			}

@@ -295,12 +295,12 @@ public class XSyncZipFile implements ZipConstants {
         // Create the proper rawStream for the requested entry
         long start = this.checkLocalHeader(zipEntry);
         switch (zipEntry.getMethod()) {
-            case 0:
+            case ZipEntry.STORED:
                 stream = new BufferedInputStream(new PartialInputStream(xSyncContent.
                 		getInputStream(definedDate,context), start, zipEntry
                         .getCompressedSize()));
                 break;
-            case 8:
+            case ZipEntry.DEFLATED:
                 // Add extra dummy bytes for the expected behavior of the
                 // Inflater
                 stream = new java.util.zip.InflaterInputStream(new BufferedInputStream(new PartialInputStream(xSyncContent.

@@ -10,6 +10,7 @@ import android.widget.Button;
 
 import com.talsara.xsync.PerformanceMeasurement;
 import com.talsara.xsync.XSyncException;
+import com.talsara.xsync.core.XSyncCipher;
 import com.talsara.xsync.core.XSyncContent;
 import com.talsara.xsync.core.XSyncHeader;
 import com.talsara.xsync.core.XSyncLicense;
@@ -299,7 +300,7 @@ public class performTest extends Activity {
 			int retval;
 			speedChecker.startTime();
 			Log.d(Tag, testName + ": " + decOutPath);
-			retval = randomAccessTest(srcContentPath, decOutPath, deviceKey, 1);
+			retval = randomAccessTest(srcContentPath, decOutPath, deviceKey, XSyncCipher.RUNNING_JAVA);
 			if (0 == retval) {
 				Log.d(Tag, testName + " Succeeded Result : " + retval);
 			} else {
@@ -329,7 +330,7 @@ public class performTest extends Activity {
 			speedChecker.startTime();
 			Log.d(Tag, testName + ": " + decOutPath);
 			localChecker.startTime();
-			retval = streamTest(srcContentPath, decOutPath, deviceKey, 1);
+			retval = streamTest(srcContentPath, decOutPath, deviceKey, XSyncCipher.RUNNING_JAVA);
 			localChecker.endTime();
 			localChecker.displayResult(decOutPath);
 			// The decrypted file is opened as an ordinary zip and unpacked into a sibling
@@ -495,7 +496,7 @@ public class performTest extends Activity {
 	public int randomAccessTest(String srcContentPath, String decOutPath,
 			String deviceKey) {
 		// The three-argument form uses cipher mode 0, which needs the global key object set up.
-		return randomAccessTest(srcContentPath, decOutPath, deviceKey, 0);
+		return randomAccessTest(srcContentPath, decOutPath, deviceKey, XSyncCipher.RUNNING_NATIVE);
 	}
 
 	public int randomAccessTest(String srcContentPath, String decOutPath,
@@ -505,7 +506,7 @@ public class performTest extends Activity {
 		try {
 			// Mode 0 depends on XSyncContent's global key object. The finally block releases it on
 			// every exit, including after exceptions; other modes touch neither call.
-			if (0 == cipherMode) {
+			if (XSyncCipher.RUNNING_NATIVE == cipherMode) {
 				XSyncContent.initializeKeyObj(deviceKey, 0);
 			}
 			File drmFile = new File(srcContentPath);
@@ -578,7 +579,7 @@ public class performTest extends Activity {
 			e.printStackTrace();
 			retval = -1;
 		} finally {
-			if (0 == cipherMode) {
+			if (XSyncCipher.RUNNING_NATIVE == cipherMode) {
 				XSyncContent.uninitializeKeyObj();
 			}
 		}
@@ -596,14 +597,14 @@ public class performTest extends Activity {
 	 */
 	private int streamTest(String srcContentPath, String decOutPath,
 			String deviceKey) {
-		return streamTest(srcContentPath, decOutPath, deviceKey, 0);
+		return streamTest(srcContentPath, decOutPath, deviceKey, XSyncCipher.RUNNING_NATIVE);
 	}
 
 	private int streamTest(String srcContentPath, String decOutPath,
 			String deviceKey, int cipherMode) {
 		int retval = 0;
 		try {
-			if (0 == cipherMode) {
+			if (XSyncCipher.RUNNING_NATIVE == cipherMode) {
 				XSyncContent.initializeKeyObj(deviceKey, 0);
 			}
 			File drmFile = new File(srcContentPath);
@@ -640,7 +641,7 @@ public class performTest extends Activity {
 					+ (null != e.getCause() ? e.getCause().getMessage() : null));
 			retval = -1;
 		} finally {
-			if (0 == cipherMode) {
+			if (XSyncCipher.RUNNING_NATIVE == cipherMode) {
 				XSyncContent.uninitializeKeyObj();
 			}
 		}
@@ -658,7 +659,7 @@ public class performTest extends Activity {
 	 */
 	public int randomBufAccessTest(String srcContentPath, String decOutPath,
 			String deviceKey) {
-		return randomBufAccessTest(srcContentPath, decOutPath, deviceKey, 1);
+		return randomBufAccessTest(srcContentPath, decOutPath, deviceKey, XSyncCipher.RUNNING_JAVA);
 	}
 
 	/**
@@ -670,7 +671,7 @@ public class performTest extends Activity {
 		int retval = 0;
 		XSyncRandomAccess randomAccess = null;
 		try {
-			if (0 != cipherMode) {
+			if (XSyncCipher.RUNNING_NATIVE != cipherMode) {
 				// No file is given because the header and license are supplied through setHeader
 				// and setLicense before initialize().
 				XSyncContent testContent = new XSyncContent(null, deviceKey,
@@ -766,7 +767,7 @@ public class performTest extends Activity {
 	 */
 	public int randomBufAccessSeekTest(String srcContentPath, String decOutPath,
 			String deviceKey) {
-		return randomBufAccessSeekTest(srcContentPath, decOutPath, deviceKey, 1);
+		return randomBufAccessSeekTest(srcContentPath, decOutPath, deviceKey, XSyncCipher.RUNNING_JAVA);
 	}
 
 	/**
@@ -778,7 +779,7 @@ public class performTest extends Activity {
 		int retval = 0;
 		XSyncRandomAccess randomAccess = null;
 		try {
-			if (0 != cipherMode) {
+			if (XSyncCipher.RUNNING_NATIVE != cipherMode) {
 				XSyncContent testContent = new XSyncContent(null, deviceKey,
 						cipherMode);
 				byte[] buf33 = new byte[33];
@@ -1036,7 +1037,7 @@ public class performTest extends Activity {
 	 */
 	public int zipExtractTest(String srcContentPath, String decOutPath,
 			String deviceKey) {
-		return zipExtractTest(srcContentPath, decOutPath, deviceKey, 1);
+		return zipExtractTest(srcContentPath, decOutPath, deviceKey, XSyncCipher.RUNNING_JAVA);
 	}
 
 	/**
@@ -1054,7 +1055,7 @@ public class performTest extends Activity {
 			String deviceKey, int cipherMode) {
 		int retval = 0;
 		try {
-			if (0 != cipherMode) {
+			if (XSyncCipher.RUNNING_NATIVE != cipherMode) {
 				boolean specificEntryExtractTest = false;
 				boolean fullDecompression = true;
 				// This is an alias, not a copy, so timing here restarts the instance the calling
@@ -1181,7 +1182,7 @@ public class performTest extends Activity {
 			e.printStackTrace();
 			retval = -1;
 		} finally {
-			if (0 == cipherMode) {
+			if (XSyncCipher.RUNNING_NATIVE == cipherMode) {
 				return -1;
 			}
 		}
@@ -1216,7 +1217,7 @@ public class performTest extends Activity {
 	 */
 	public int zipExtractorTest(String srcContentPath, String decOutPath,
 			String deviceKey) {
-		return zipExtractorTest(srcContentPath, decOutPath, deviceKey, 1);
+		return zipExtractorTest(srcContentPath, decOutPath, deviceKey, XSyncCipher.RUNNING_JAVA);
 	}
 
 	/**
@@ -1236,7 +1237,7 @@ public class performTest extends Activity {
 		Log.d(Tag, "zipExtractTest start " + decOutPath);
 		try {
 
-			if (0 != cipherMode) {
+			if (XSyncCipher.RUNNING_NATIVE != cipherMode) {
 				File drmFile = new File(srcContentPath);
 				File decOutPathFile = new File(decOutPath);
 				XSyncContent testContent = new XSyncContent(drmFile, deviceKey,

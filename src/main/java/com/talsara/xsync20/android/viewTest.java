@@ -364,7 +364,7 @@ public class viewTest extends Activity{
     	public void onClick(View v) {
     		crrContentIdx--;
     		if( 0 >= crrContentIdx ){
-    			crrContentIdx = 10;
+    			crrContentIdx = maxContentIdx;
     		}
     		loadPage(crrContentIdx);
     	}
