@@ -272,9 +272,9 @@ public class PerformanceMeasurement {
 	public void displayResult(String title){
 		this.displayResult(TimeUnit.milliSec, DataUnit.kiloByte, title);
 	}
-	void convertUnits(int crrDUOffset, int crrTUOffset, DataUnit desiredDUOffset, TimeUnit desiredTUOffset, Long dataAmount, Long time){
+	void convertUnits(int crrDUOffset, int crrTUOffset, DataUnit desiredDU, TimeUnit desiredTU, Long dataAmount, Long time){
 		int resOffset;
-		resOffset = crrTUOffset - desiredTUOffset.ordinal();
+		resOffset = crrTUOffset - desiredTU.ordinal();
 		if(resOffset > 0){  // 
 			// 1. 현재 타임유닛이 sec, msec 경우 
 			if(crrTUOffset <= 1){
@@ -314,7 +314,7 @@ public class PerformanceMeasurement {
 		}
 
 		// data
-		resOffset = crrDUOffset - desiredDUOffset.ordinal();
+		resOffset = crrDUOffset - desiredDU.ordinal();
 		if(resOffset < 0){
 			if(dataAmount > 1024){
 				dataAmount /= 1024;
@@ -328,10 +328,10 @@ public class PerformanceMeasurement {
 		}
 	}
 
-	void convertUnits(int crrDUOffset, int crrTUOffset, DataUnit desiredDUOffset, TimeUnit desiredTUOffset, Long speed){
+	void convertUnits(int crrDUOffset, int crrTUOffset, DataUnit desiredDU, TimeUnit desiredTU, Long speed){
 		// 1. 현재 타임유닛이 sec, msec 경우 
 		int resOffset;
-		resOffset = crrTUOffset - desiredTUOffset.ordinal();
+		resOffset = crrTUOffset - desiredTU.ordinal();
 		if(resOffset > 0){  // 
 
 			if(crrTUOffset <= 1){
@@ -371,7 +371,7 @@ public class PerformanceMeasurement {
 		}
 
 		// data
-		resOffset = crrDUOffset - desiredDUOffset.ordinal();
+		resOffset = crrDUOffset - desiredDU.ordinal();
 		if(resOffset > 0){
 			if(speed > 1024){
 				speed /= 1024;

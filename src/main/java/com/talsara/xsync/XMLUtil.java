@@ -103,15 +103,15 @@ public class XMLUtil {
 	 */
 	public static String getElementValue(Element ele , String elementName)  {		
 		NodeList nl  = ele.getElementsByTagName(elementName);
-		String skipId = null;
+		String value = null;
 		if( nl.getLength() != 0 ){
-			Element eleSkipId = (Element)nl.item(0);
-			Node firstChild = eleSkipId.getFirstChild() ;			
+			Element targetEle = (Element)nl.item(0);
+			Node firstChild = targetEle.getFirstChild() ;			
 			if (firstChild != null) {
-				skipId = firstChild.getNodeValue();
+				value = firstChild.getNodeValue();
 			}
 		}
-		return skipId;
+		return value;
 	}
 	
 	/**

@@ -31,17 +31,17 @@ public class XSyncDetector {
 		SimpleLogger log = SimpleLogger.getInstance();
 
 		InputStream is = null;
-		byte[] tmpBuf8 = new byte[8];
-		byte[] tmpBuf20 = new byte[20];
+		byte[] prefixBuf = new byte[8];
+		byte[] versionBuf = new byte[20];
 
 		try {
 			is = new FileInputStream(drmFile);
-			is.read(tmpBuf8);
-			is.read(tmpBuf20);
+			is.read(prefixBuf);
+			is.read(versionBuf);
 
-			prefix = new String(tmpBuf8);
+			prefix = new String(prefixBuf);
 			// Padding around the 20-byte version field is trimmed before the comparison.
-			version = new String(tmpBuf20).trim();
+			version = new String(versionBuf).trim();
 			
 			log.info(this, "FILE PREFIX :: [" + prefix + "]");
 			log.info(this, "VERSION :: [" + version + "]");
@@ -96,12 +96,12 @@ public class XSyncDetector {
 		}
 
 		InputStream is = null;
-		byte[] tmpBuf8 = new byte[8];
+		byte[] prefixBuf = new byte[8];
 
 		try {
 			is = new FileInputStream(file);
-			is.read(tmpBuf8);
-			String detectorPrefix = new String(tmpBuf8);
+			is.read(prefixBuf);
+			String detectorPrefix = new String(prefixBuf);
 
 			if (!XSyncHeader.XSYNC_PREFIX.equals(detectorPrefix))
 				return false;

@@ -256,17 +256,17 @@ public class XSyncHeader {
 		ByteBuffer hdrSignBuf = ByteBuffer.wrap(hdrSignByteArray);
 		
 		byte[] prefixBuf = new byte[prefixSectionSize];
-		byte[] buf11 = new byte[11];
-		byte[] buf9 = new byte[9];
+		byte[] versionBuf = new byte[11];
+		byte[] cipherModeBuf = new byte[9];
 		byte[] metaLenBuf = new byte[metaSectionSize];
 		
 		hdrSignBuf.get(prefixBuf, 0, prefixSectionSize);
-		hdrSignBuf.get(buf11, 0, 11);
-		hdrSignBuf.get(buf9, 0, 9);
+		hdrSignBuf.get(versionBuf, 0, 11);
+		hdrSignBuf.get(cipherModeBuf, 0, 9);
 		hdrSignBuf.get(metaLenBuf, 0, metaSectionSize);
 		
 		prefix = new String(prefixBuf);
-		version = new String(buf11).trim();
+		version = new String(versionBuf).trim();
 		
 		log.info(this, "FILE PREFIX :: [" + prefix + "]");
 		log.info(this, "VERSION :: [" + version + "]");
@@ -281,7 +281,7 @@ public class XSyncHeader {
 		else
 			supportedVersion = true;
 		
-		cipherMode = buf9[0];
+		cipherMode = cipherModeBuf[0];
 		
 		log.info(this, "CIPHER MODE :: [" + (cipherMode & 0xff) + "]");
 		

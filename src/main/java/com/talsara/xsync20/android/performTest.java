@@ -495,23 +495,24 @@ public class performTest extends Activity {
 	 */
 	public int randomAccessTest(String srcContentPath, String decOutPath,
 			String deviceKey) {
-		// The three-argument form uses cipher mode 0, which needs the global key object set up.
+		// The three-argument form uses cipher running mode 0, which needs the global key object set
+		// up.
 		return randomAccessTest(srcContentPath, decOutPath, deviceKey, XSyncCipher.RUNNING_NATIVE);
 	}
 
 	public int randomAccessTest(String srcContentPath, String decOutPath,
-			String deviceKey, int cipherMode) {
+			String deviceKey, int cipherRunningMode) {
 		int retval = 0;
 		boolean seekTest = false;
 		try {
 			// Mode 0 depends on XSyncContent's global key object. The finally block releases it on
 			// every exit, including after exceptions; other modes touch neither call.
-			if (XSyncCipher.RUNNING_NATIVE == cipherMode) {
+			if (XSyncCipher.RUNNING_NATIVE == cipherRunningMode) {
 				XSyncContent.initializeKeyObj(deviceKey, 0);
 			}
 			File drmFile = new File(srcContentPath);
 			XSyncContent testContent = new XSyncContent(drmFile, deviceKey,
-					cipherMode);
+					cipherRunningMode);
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			sdf.parse("2010-04-20 12:12:30");
 			XSyncRandomAccess randomAccess = testContent
@@ -579,7 +580,7 @@ public class performTest extends Activity {
 			e.printStackTrace();
 			retval = -1;
 		} finally {
-			if (XSyncCipher.RUNNING_NATIVE == cipherMode) {
+			if (XSyncCipher.RUNNING_NATIVE == cipherRunningMode) {
 				XSyncContent.uninitializeKeyObj();
 			}
 		}
@@ -601,15 +602,15 @@ public class performTest extends Activity {
 	}
 
 	private int streamTest(String srcContentPath, String decOutPath,
-			String deviceKey, int cipherMode) {
+			String deviceKey, int cipherRunningMode) {
 		int retval = 0;
 		try {
-			if (XSyncCipher.RUNNING_NATIVE == cipherMode) {
+			if (XSyncCipher.RUNNING_NATIVE == cipherRunningMode) {
 				XSyncContent.initializeKeyObj(deviceKey, 0);
 			}
 			File drmFile = new File(srcContentPath);
 			XSyncContent testContent = new XSyncContent(drmFile, deviceKey,
-					cipherMode);
+					cipherRunningMode);
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			sdf.parse("2010-04-20 12:12:30");
 			InputStream is = testContent.getInputStream(this);
@@ -641,7 +642,7 @@ public class performTest extends Activity {
 					+ (null != e.getCause() ? e.getCause().getMessage() : null));
 			retval = -1;
 		} finally {
-			if (XSyncCipher.RUNNING_NATIVE == cipherMode) {
+			if (XSyncCipher.RUNNING_NATIVE == cipherRunningMode) {
 				XSyncContent.uninitializeKeyObj();
 			}
 		}
@@ -663,19 +664,19 @@ public class performTest extends Activity {
 	}
 
 	/**
-	 * Only a nonzero cipherMode is handled; mode 0 returns -1. Header and license are parsed by
-	 * hand from the raw file instead of by XSyncContent.
+	 * Only a nonzero cipherRunningMode is handled; running mode 0 returns -1. Header and license
+	 * are parsed by hand from the raw file instead of by XSyncContent.
 	 */
 	public int randomBufAccessTest(String srcContentPath, String decOutPath,
-			String deviceKey, int cipherMode) {
+			String deviceKey, int cipherRunningMode) {
 		int retval = 0;
 		XSyncRandomAccess randomAccess = null;
 		try {
-			if (XSyncCipher.RUNNING_NATIVE != cipherMode) {
+			if (XSyncCipher.RUNNING_NATIVE != cipherRunningMode) {
 				// No file is given because the header and license are supplied through setHeader
 				// and setLicense before initialize().
 				XSyncContent testContent = new XSyncContent(null, deviceKey,
-						cipherMode);
+						cipherRunningMode);
 				byte[] buf = new byte[2560];
 				int readNum = 0;
 				int decRead = 0;
@@ -775,13 +776,13 @@ public class performTest extends Activity {
 	 * the body can be reached by seeking.
 	 */
 	public int randomBufAccessSeekTest(String srcContentPath,
-			String decOutPath, String deviceKey, int cipherMode) {
+			String decOutPath, String deviceKey, int cipherRunningMode) {
 		int retval = 0;
 		XSyncRandomAccess randomAccess = null;
 		try {
-			if (XSyncCipher.RUNNING_NATIVE != cipherMode) {
+			if (XSyncCipher.RUNNING_NATIVE != cipherRunningMode) {
 				XSyncContent testContent = new XSyncContent(null, deviceKey,
-						cipherMode);
+						cipherRunningMode);
 				byte[] buf33 = new byte[33];
 				byte[] buf512 = new byte[512];
 				byte[] buf2048 = new byte[2048];
@@ -1052,10 +1053,10 @@ public class performTest extends Activity {
 	 * @return
 	 */
 	public int zipExtractTest(String srcContentPath, String decOutPath,
-			String deviceKey, int cipherMode) {
+			String deviceKey, int cipherRunningMode) {
 		int retval = 0;
 		try {
-			if (XSyncCipher.RUNNING_NATIVE != cipherMode) {
+			if (XSyncCipher.RUNNING_NATIVE != cipherRunningMode) {
 				boolean specificEntryExtractTest = false;
 				boolean fullDecompression = true;
 				// This is an alias, not a copy, so timing here restarts the instance the calling
@@ -1064,7 +1065,7 @@ public class performTest extends Activity {
 
 				File drmFile = new File(srcContentPath);
 				XSyncContent testContent = new XSyncContent(drmFile, deviceKey,
-						cipherMode);
+						cipherRunningMode);
 				SimpleDateFormat sdf = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss");
 				sdf.parse("2010-04-20 12:12:30");
@@ -1182,7 +1183,7 @@ public class performTest extends Activity {
 			e.printStackTrace();
 			retval = -1;
 		} finally {
-			if (XSyncCipher.RUNNING_NATIVE == cipherMode) {
+			if (XSyncCipher.RUNNING_NATIVE == cipherRunningMode) {
 				return -1;
 			}
 		}
@@ -1232,16 +1233,16 @@ public class performTest extends Activity {
 	 * @return
 	 */
 	public int zipExtractorTest(String srcContentPath, String decOutPath,
-			String deviceKey, int cipherMode) {
+			String deviceKey, int cipherRunningMode) {
 		int retval = -1;
 		Log.d(Tag, "zipExtractTest start " + decOutPath);
 		try {
 
-			if (XSyncCipher.RUNNING_NATIVE != cipherMode) {
+			if (XSyncCipher.RUNNING_NATIVE != cipherRunningMode) {
 				File drmFile = new File(srcContentPath);
 				File decOutPathFile = new File(decOutPath);
 				XSyncContent testContent = new XSyncContent(drmFile, deviceKey,
-						cipherMode);
+						cipherRunningMode);
 				InputStream xIs = testContent.getInputStream(this);
 				String exts[] = { "xhtml", "css" };
 				XSyncZipExtractor zipExtractorTest = new XSyncZipExtractor(
