@@ -391,7 +391,6 @@ public class PerformanceMeasurement {
 		// finished section.
 		int preIdx = crrIdx;
 		Speed crrSpeed = new Speed(processedDataSize[preIdx], elapsedTime[preIdx]);
-		int  TUoffset =0, DUoffset =0;
 
 		crrSpeed.setTimeUnit(timeDisplayOption);
 		// tt and ss are read directly. They hold the values scaled by the last setTimeUnit or
@@ -401,9 +400,8 @@ public class PerformanceMeasurement {
 
 			crrSpeed.setDataUnit(dataDisplayOption);
 			Log.d("--XSync20Test--", title + " Processed data size: " + crrSpeed.ss + crrSpeed.getDUStr());
-			String strRate = null, strSecRate = null;
-			long speed= 0, sec_speed=0 ;
-			strRate = crrSpeed.getDUStr() + "/" + crrSpeed.getTUStr();
+			String strSecRate = null;
+			long speed= 0;
 			// automatic falls to the default branch, so the largest unit the values reach is
 			// chosen and kept on crrSpeed.
 			speed = crrSpeed.getScaledSpeed(DataUnit.automatic, TimeUnit.automatic);

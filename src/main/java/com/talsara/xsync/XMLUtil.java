@@ -40,9 +40,7 @@ public class XMLUtil {
 		// The resolver belongs to the builder, so each new builder needs it set before parse.
 		documentBuilder.setEntityResolver(NO_EXTERNAL_ENTITIES);
 
-		Document doc = documentBuilder.parse(new ByteArrayInputStream(xmlBytes));
-
-		return doc;
+		return documentBuilder.parse(new ByteArrayInputStream(xmlBytes));
 
 	}
 
@@ -52,8 +50,7 @@ public class XMLUtil {
 		DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
 		documentBuilder.setEntityResolver(NO_EXTERNAL_ENTITIES);
 
-		Document doc = documentBuilder.parse(is);
-		return doc;
+		return documentBuilder.parse(is);
 
 	}
 	

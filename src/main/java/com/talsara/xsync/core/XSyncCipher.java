@@ -26,17 +26,12 @@ public class XSyncCipher {
 			int moveStateIdx = 0;
 			
 			for (int i = encStartPosition; i < encStartPosition + encSize; i++) {
-				byte stateValue = 0x00;
-				byte encData = (byte)0xFF;
-				
 				stateIdx = (stateIdx + 0x01) & 0xFF;
-				stateValue = rc4Status[stateIdx];	
+				byte stateValue = rc4Status[stateIdx];	
 				moveStateIdx = (moveStateIdx + stateValue) & 0xFF;
 				rc4Status[stateIdx] = rc4Status[moveStateIdx];
 				rc4Status[moveStateIdx] = stateValue;
-				encData = buff[i];
-				encData =(byte) (encData ^ (rc4Status[(rc4Status[stateIdx] + stateValue) & 0xFF]));
-				buff[i] = encData;
+				buff[i] = (byte) (buff[i] ^ rc4Status[(rc4Status[stateIdx] + stateValue) & 0xFF]);
 			}
 		} catch (Exception e) {
 			throw new XSyncException(XSyncException.XDRM_E_CNT_CANNOTSETKEY, "decryption error!", e);

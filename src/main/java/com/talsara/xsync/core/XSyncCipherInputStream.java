@@ -37,7 +37,6 @@ public class XSyncCipherInputStream extends InputStream {
 		cipherSkipBlock = 0;
 		cipherStartPosition = 0;
 		totalCipherSize = fileSize;
-		this.cipherRunningMode = cipherRunningMode;
 			
 		setCipherMode(cipherMode);
 	}
@@ -149,8 +148,7 @@ public class XSyncCipherInputStream extends InputStream {
 				actualLen--;
 				b[byteOffset++] = data[readNum -1];
 			} else {
-				int onetimeReadLength = 0;
-				onetimeReadLength = (readNum - dataIdx < actualLen) ? (readNum - dataIdx) : actualLen;
+				int onetimeReadLength = (readNum - dataIdx < actualLen) ? (readNum - dataIdx) : actualLen;
 				System.arraycopy(data, dataIdx, b, byteOffset, onetimeReadLength);
 				pos += onetimeReadLength;
 				byteOffset += onetimeReadLength;

@@ -466,8 +466,7 @@ public class XSyncInputStream extends InputStream {
 			return bis.available();
 		} else {
 			if (null != crrContext && 0 != XDRM_CTRL_CONTEXT.getCPtr(crrContext)) {
-				int len = XSync20API.XSYNC_GetLength(crrContext);
-				return len;
+				return XSync20API.XSYNC_GetLength(crrContext);
 			} else {
 				throw new XSyncException.IO(XSyncException.XDRM_E_INVALIDARG,
 						"context is null or cptr is 0");

@@ -142,9 +142,7 @@ public class XSyncRandomAccess {
 	
 	public int read() throws XSyncException {
 		byte[] b = new byte[1];
-		
-		int readInt = read(b, 0, 1) > 0 ? (int) b[0] & 0xFF : -1;
-		return readInt;
+		return read(b, 0, 1) > 0 ? b[0] & 0xFF : -1;
 	}
 
 	public int read(byte[] b) throws XSyncException

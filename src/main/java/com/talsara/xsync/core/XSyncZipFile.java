@@ -112,10 +112,10 @@ public class XSyncZipFile implements ZipConstants {
 			raf.seek(pos--);
 		} while (readLeInt(raf, tempBuff) != 101010256L);
 		
-		if(raf.skipBytes(6)!=6){}
+		raf.skipBytes(6);
 		
 		int count = readLeShort(raf,tempBuff);
-		if( raf.skipBytes(4)!=4){}
+		raf.skipBytes(4);
 		int centralOffset = readLeInt(raf, tempBuff);
 		
 		entries = new HashMap<String,ZipEntry>(count + count / 2);
@@ -241,7 +241,7 @@ public class XSyncZipFile implements ZipConstants {
     public ZipEntry getEntry(String name) { 
         try {
 			HashMap<String,ZipEntry> entries = getEntries();
-			ZipEntry entry = (ZipEntry)entries.get(name);
+			ZipEntry entry = entries.get(name);
 			return entry != null ? (ZipEntry)entry.clone() : null;
 		} catch (XSyncException ioe) {
 		} catch (ZipException e) {

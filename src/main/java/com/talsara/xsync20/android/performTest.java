@@ -58,8 +58,7 @@ public class performTest extends Activity {
 	 */
 	public int deryptContent(String srcContentPath, String decOutPath,
 			String deviceKey) throws Exception {
-		int retval = streamTest(srcContentPath, decOutPath, deviceKey);
-		return retval;
+		return streamTest(srcContentPath, decOutPath, deviceKey);
 	}
 
 	/**
@@ -421,9 +420,6 @@ public class performTest extends Activity {
 			int retval;
 			String testName = "JavaZipTest";
 
-			long before = 0;
-			long after = 0;
-
 			Log.d(Tag, "\n\n\n\n" + testName + " Start");
 			// The "XSyncTest" suffix yields e.g. bookXSyncTest.epub. zipExtractTest strips the
 			// extension again to use the rest as a directory.
@@ -469,9 +465,6 @@ public class performTest extends Activity {
 		public void onClick(View v) {
 			int retval;
 			String testName = "viewTest";
-
-			long before = 0;
-			long after = 0;
 
 			Log.d(Tag, "\n\n\n\n" + testName + " Start");
 			// No init step runs here, so the paths and key are the ones left by the previous test.
@@ -990,9 +983,9 @@ public class performTest extends Activity {
 		// Every entry path passes through entryOutputFile, so an escaping name aborts the whole
 		// extraction with IOException.
 		for (Object crrKey : testContentEntryKeySet) {
-			crrEntry = (ZipEntry) testContentZipEntryMap.get(crrKey);
-			crrEntryStream = zipTestContent.getInputStream((ZipEntry) crrEntry);
-			crrEntryFileName = ((ZipEntry) crrEntry).getName();
+			crrEntry = testContentZipEntryMap.get(crrKey);
+			crrEntryStream = zipTestContent.getInputStream(crrEntry);
+			crrEntryFileName = crrEntry.getName();
 			decOutFile = entryOutputFile(decOutDirPath, crrEntryFileName);
 
 			// directory creation.

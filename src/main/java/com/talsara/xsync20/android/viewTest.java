@@ -199,8 +199,7 @@ public class viewTest extends Activity{
 	int loadResource(viewTestOpt opt) throws IOException, XSyncException
 	{
 		int totalBytes = 0;
-		String[] crrRes = null;
-		crrRes = getResouce(opt);
+		String[] crrRes = getResouce(opt);
 		
 		for(String resFileName : crrRes ){
 			totalBytes += decompEntry( resFileName );
@@ -216,8 +215,7 @@ public class viewTest extends Activity{
 	void deleteResource(viewTestOpt opt)
 	{
 		if(decompNdecryptTest){
-			String[] crrRes = null;
-			crrRes = getResouce(opt);
+			String[] crrRes = getResouce(opt);
 			for(String resFileName : crrRes ){
 				new File(decOutDir + "/" + resFileName).delete();
 			}
